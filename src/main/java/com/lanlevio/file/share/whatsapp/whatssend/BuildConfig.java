@@ -1,0 +1,8 @@
+package com.lanlevio.file.share.whatsapp.whatssend;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

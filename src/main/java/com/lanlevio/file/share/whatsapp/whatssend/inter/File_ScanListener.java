@@ -1,0 +1,11 @@
+package com.lanlevio.file.share.whatsapp.whatssend.inter;
+
+import com.lanlevio.file.share.whatsapp.whatssend.dat.FileScan_Re;
+import com.lanlevio.file.share.whatsapp.whatssend.service.PartScanner_Act;
+
+public interface File_ScanListener {
+    /**
+     * Receives one scan result along with the PartScanner_Act instance passed alongside it.
+     */
+    void fileScan_Re(FileScan_Re fileScan_Re, PartScanner_Act partScanner);
+}

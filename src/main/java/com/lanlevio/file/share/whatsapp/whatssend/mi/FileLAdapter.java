@@ -1,0 +1,183 @@
+package com.lanlevio.file.share.whatsapp.whatssend.mi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanlevio.file.share.whatsapp.whatssend.R;
+import com.lanlevio.file.share.whatsapp.whatssend.inter.PreviewGeneration_Lis;
+import com.lanlevio.file.share.whatsapp.whatssend.service.Tools;
+
+import java.io.File;
+import java.util.Arrays;
+
+/**
+ * File list adapter class. Loads and displays the list of files that are found at the
+ * specified folder path
+ */
+public class FileLAdapter extends BaseAdapter implements PreviewGeneration_Lis {
+
+    private File[] fileList;
+    private Activity context;
+    private java.io.File currentDirectory;
+    private java.io.File parentDirectory;
+    private boolean last;
+    private LayoutInflater inflater;
+    private Preview_Loader preview_Loader;
+    
+    public FileLAdapter(Activity context, java.io.File currentDirectory) {
+        this.context = context;
+        
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        loadList(currentDirectory);
+    }
+    
+    private View master_View(View v, int icon, String name, String desc) {
+        TextView fileNameLabel;
+        TextView fileDescLabel;
+        ImageView img;
+        
+        fileNameLabel = (TextView) v.findViewById(R.id.textView1);
+        fileDescLabel = (TextView) v.findViewById(R.id.textView2);
+        
+        img = (ImageView) v.findViewById(R.id.imageView1);	  
+        img.setImageResource(icon);
+        
+        fileNameLabel.setText(name);
+        fileDescLabel.setText(desc);
+        return v;
+    }
+    
+    @Override
+    public int getCount() {
+        // One extra row for the back entry at position 0. Row n shows fileList[n - 1].
+        return fileList.length + 1;
+    }
+
+    public java.io.File getCurrentDirectory() {
+        return currentDirectory;
+    }
+    
+    @Override
+    public java.io.File getItem(int arg0) {
+        // Row 0 is the back entry but returns the same File as row 1. An empty folder makes
+        // fileList[0] throw.
+        if (arg0 == 0)
+            return fileList[0];
+        
+        return fileList[arg0 - 1];
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        return 0;
+    }
+
+    public File getParentDirectory() {
+        if (last == true) {
+            return currentDirectory;
+        } else {
+            return parentDirectory;
+        }
+    }
+
+    @Override
+    public View getView(int arg0, View arg1, ViewGroup arg2) {
+        View v;
+        
+        // A null convertView means a fresh row. The old loader is scrubbed so it stops storing
+        // thumbnails and notifying, and a new loader is built over the current list.
+        if (arg1 == null) {
+            // Prepare for the images to be loaded
+            if (preview_Loader != null) {
+                preview_Loader.scrub();
+            }
+
+            preview_Loader = new Preview_Loader(fileList, this);
+
+            v = inflater.inflate(R.layout.list_view, arg2, false);
+        } else {
+            v = arg1;
+        }
+        
+        if (arg0 == 0) {
+            return master_View(v, R.drawable.back, context.getString(R.string.go_back_path_text), context.getString(R.string.back_to_parent));
+        } else {
+            java.io.File file = fileList[arg0 - 1];
+            
+            String desc = Tools.getDetailsString(file);
+            
+            if(file.isDirectory())
+            	return master_View(v, R.drawable.folder, file.getName(), desc);
+            else {
+                // Null until the loader has stored a thumbnail for this file. Until then the type
+                // icon is shown.
+                Bitmap b = preview_Loader.getPreviewForFile(file);
+                if (b != null) {
+                    View v2 = master_View(v, Tools.getFileIcon(file.getName()), file.getName(), desc);
+                    ImageView imgView = (ImageView)v2.findViewById(R.id.imageView1);
+                    imgView.setImageBitmap(b);
+                    return v2;
+                } else
+                    return master_View(v, Tools.getFileIcon(file.getName()), file.getName(), desc);
+            }
+        }
+    }
+
+    public void gotoParent() {
+        if (last == true) {
+            loadList(currentDirectory);
+        } else {
+            loadList(parentDirectory);
+        }
+    }
+
+    public boolean isLast() {
+        return last;
+    }
+
+    public void loadList(java.io.File dir) {
+        File[] fList = dir.listFiles();
+        // An unreadable folder or non-directory keeps the previous listing and directories.
+        if(fList == null) {
+        	return;
+        }
+        
+        fileList = fList;            
+
+        // File's natural order compares path names, so files and folders are mixed rather than
+        // grouped.
+        Arrays.sort(fileList);
+        
+        currentDirectory = dir;
+        parentDirectory = currentDirectory.getParentFile();
+        
+        // last is true only at a root, which has no parent.
+        if(parentDirectory == null) {
+            last = true;
+        } else {
+            last = false;
+        }
+        
+       notifyDataSetChanged();
+    }
+
+    @Override
+    public void previewGenerated() {
+        // Preview callbacks can come from the loader thread, and the list must be refreshed on the
+        // UI thread.
+        context.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+            }
+        });
+    }
+}

@@ -1,0 +1,165 @@
+package com.lanlevio.file.share.whatsapp.whatssend.service;
+
+import android.util.Log;
+
+import com.lanlevio.file.share.whatsapp.whatssend.dat.File_he;
+import com.lanlevio.file.share.whatsapp.whatssend.inter.PackUnpack_Lis;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectOutputStream;
+
+public class Packer_Act extends Thread {
+
+	private File fileToPack;
+	private int totalParts;
+	private File[] files;
+	private long byteCounter = 0, byteProgress = 0, bytesTotal = 0,
+			fileIDMark;
+	private FileInputStream fileIn;
+	private PackUnpack_Lis listener;
+	private int bufferSize;
+	private boolean ditched;
+	private boolean multiMode;
+
+	public Packer_Act(File fileToPack, PackUnpack_Lis listener, boolean multiple) {
+		super();
+		this.multiMode = multiple;
+		this.fileToPack = fileToPack;
+		this.listener = listener;
+		bufferSize = Tools.getBufferSize();
+		fileIDMark = System.currentTimeMillis();
+		for (int i = 0; i < 10; i++) {
+			fileIDMark *= Math.random();
+		}
+	}
+
+	private boolean makePart(int part) throws IOException {
+		Log.d("PACKER", "now packing " + part+"");
+		byteCounter = 0;
+		File_he header;
+		if (totalParts > 1) {
+			header = new File_he(fileToPack.getName(), fileToPack.length(),
+					part, totalParts, fileIDMark,false);
+		} else {
+			header = new File_he(fileToPack.getName(), fileToPack.length(),
+					fileIDMark,false);
+		}
+		bytesTotal += (totalParts * Tools.getObjectSize(header));
+		String path;
+		if (!multiMode)
+			 path = Tools.tempWorkDirectory
+					+ "/Part_" + part + ".MP3";
+		else
+			path = Tools.tempWorkDirectory
+			+ "/"+fileToPack.getName()+"Part_" + part + ".MP3";
+		new File(path).deleteOnExit();
+		FileOutputStream fout = new FileOutputStream(path);
+		writeContainer(fout);
+		writeHeader(fout, header);
+		writeFileData(fout);
+		fout.close();
+		files[part] = new File(path);
+		return true;
+	}
+
+	private void writeContainer(FileOutputStream fout) throws IOException {
+		if (ditched) {
+			fout.close();
+			return;
+		}
+		InputStream source = Tools.getContainerStream();
+		byteCounter += 4;
+		byteProgress += 4;
+		fout.write(new byte[] {
+				(byte) (Tools.getContainerSize() >> 24),
+				(byte) (Tools.getContainerSize() >> 16),
+				(byte) (Tools.getContainerSize() >> 8),
+				(byte) (Tools.getContainerSize()) });
+		byte[] buffer = new byte[bufferSize];
+		int bytes;
+		while ((bytes = source.read(buffer)) != -1) {
+			byteCounter += bytes;
+			byteProgress += bytes;
+			listener.progressUpdate((int) (byteProgress * 100 / bytesTotal));
+			fout.write(buffer, 0, bytes);
+		}
+		source.close();
+
+	}
+
+	private void writeFileData(FileOutputStream fout) throws IOException {
+		if (ditched) {
+			fout.close();
+			return;
+		}
+		byte[] buffer = new byte[bufferSize];
+		int bytes;
+		while ((byteCounter + buffer.length) < Tools.maxFilePartSize) {
+			if ((bytes = fileIn.read(buffer)) == -1) {
+				break;
+			} else {
+				byteCounter += bytes;
+				byteProgress += bytes;
+				listener.progressUpdate((int) (byteProgress * 100 / bytesTotal));
+				fout.write(buffer, 0, bytes);
+			}
+		}
+	}
+
+	public void ditch() {
+		this.ditched = true;
+	}
+
+	public File[] getFileParts() {
+		return files;
+	}
+
+	public int getProgress() {
+		return (int) (byteProgress * 100 / bytesTotal);
+	}
+
+	@Override
+	public void run() {
+		int i;
+		try {
+			try {
+				totalParts = Tools.calculateFileParts(fileToPack);
+				bytesTotal = fileToPack.length()
+						+ (totalParts * (4 + Tools.getContainerSize()));
+
+				files = new File[totalParts];
+				Tools.tempWorkDirectory.mkdirs();
+				fileIn = new FileInputStream(fileToPack);
+				for (i = 0; i < totalParts; i++) {
+					makePart(i);
+				}
+
+				fileIn.close();
+				if (ditched)
+					return;
+			} catch (Exception e) {
+
+			}
+			listener.onPackingComplete(true);
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.d("pACKER", "Exception ");
+			listener.onPackingComplete(false);
+		}
+
+	}
+
+	public void writeHeader(FileOutputStream fout, File_he header)
+			throws IOException {
+		byteCounter += Tools.getObjectSize(header);
+		byteProgress += Tools.getObjectSize(header);
+
+		ObjectOutputStream fOut = new ObjectOutputStream(fout);
+		fOut.writeObject(header);
+		fOut.flush();
+	}
+}

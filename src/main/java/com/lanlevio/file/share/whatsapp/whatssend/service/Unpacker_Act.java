@@ -1,0 +1,138 @@
+package com.lanlevio.file.share.whatsapp.whatssend.service;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.lanlevio.file.share.whatsapp.whatssend.dat.File_he;
+import com.lanlevio.file.share.whatsapp.whatssend.inter.PackUnpack_Lis;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/**
+ * Background thread that rebuilds the original file from its parts in the extraction directory and
+ * reports progress and completion to the listener.
+ */
+public class Unpacker_Act extends Thread {
+	private File finalFile;
+	private File [] fileParts;
+	private PackUnpack_Lis listener;
+	private int bufferSize;
+	private long bytesDone;
+	private boolean ditched;
+	private Context context;
+
+	public File getFinalFile() {
+		return finalFile;
+	}
+
+	public Unpacker_Act(PackUnpack_Lis lis, File [] fileParts,Context con) {
+		listener = lis;
+		this.fileParts = fileParts;
+		context=con;
+		bufferSize = Tools.getBufferSize();
+	}
+
+	@Override
+	public void run() {
+		File saveDirectory=new File(context.getSharedPreferences(Tools.SETTINGS_FILE_NAME, Context.MODE_PRIVATE).getString(Tools.SETTING_EXTRACT_PATH,Tools.defaultExtractionDirectory.getAbsolutePath()));
+		if(!saveDirectory.mkdirs())
+		{
+			saveDirectory=Tools.defaultExtractionDirectory;
+		}
+		saveDirectory.mkdirs();
+		try {
+			FileInputStream input = new FileInputStream(fileParts[0]);
+			Log.d("Unpacker","Reading"+fileParts[0].getAbsolutePath());
+			
+			// A part starts with a 4-byte container length, then the container, then the
+			// serialized header. All of these come before the data.
+			Tools.skipStreamBytes(Tools.getSkipSize(input), input);
+
+			header = Tools.readHeader(input);
+			input.close();
+			// getName keeps only the last path component. The check then refuses empty, "." and
+			// ".." names, and any target whose canonical parent is not the save directory.
+			String outputName = new File(header.getFileName()).getName();
+			finalFile = new File(saveDirectory, outputName);
+			if (outputName.length() == 0 || outputName.equals(".") || outputName.equals("..")
+					|| !saveDirectory.getCanonicalFile().equals(finalFile.getCanonicalFile().getParentFile())) {
+				throw new java.io.IOException("Invalid file name in header: " + header.getFileName());
+			}
+			output = new FileOutputStream(finalFile);
+			
+			bytesDone = 0;
+			Log.d("Unpacker", "writing "+finalFile);
+		    files=fileParts;
+		    count=files.length;
+		    index=0;
+			
+		    if(index>=count)
+		    {
+				output.close();
+				listener.onUnpackingComplete(true);
+		    }
+		    else
+		    {
+		    	currentPart=files[index];
+		    	
+		    	if(!ditched)
+		    	{
+			    	partInput= new FileInputStream(currentPart);
+			    	
+			    	//skip the container
+			    	Tools.skipStreamBytes(Tools.getSkipSize(partInput), partInput);
+			    	
+			    	//skip the header
+			    	Tools.readHeader(partInput);
+			    	
+			    	buffer = new byte[bufferSize];
+			    	
+			    	do {
+					bytesRead = partInput.read(buffer);
+					// Cancelling mid-copy closes the output and deletes the partial file.
+					if(ditched){
+						output.close();
+						finalFile.delete();
+						return;
+			    	}
+					if (bytesRead == -1) {
+						partInput.close();
+						index++;
+						listener.onUnpackingComplete(false);
+						System.out.
+						println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~jojojojojojojojojop bcbcbcbbcb"
+											+ "~~~~~~~~~~>>>>>>>>>>");
+						return;
+					}
+					output.write(buffer, 0, bytesRead);
+					bytesDone += bytesRead;
+					// Percent of the size in the header: 512 of 2048 bytes gives 25. A header size
+					// of 0 throws ArithmeticException, which the catch below absorbs.
+					listener.progressUpdate((int) (bytesDone * 100 / header
+							.getFileSize()));
+					System.out.
+					println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~jojojojojojojojojop bhgai"
+										+ "~~~~~~~~~~>>>>>>>>>>");
+					} while (true);
+		    	}
+				output.close();
+				finalFile.delete();
+		    }
+		} catch (Exception e) {
+			e.printStackTrace();
+
+		}
+	}
+	byte buffer[];
+	int bytesRead;
+	FileInputStream partInput;
+	FileOutputStream output;
+	File currentPart;
+	File_he header;
+	int count;
+	File files[];
+	int index;
+	
+}
