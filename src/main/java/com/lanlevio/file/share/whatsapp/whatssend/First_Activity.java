@@ -21,11 +21,11 @@ import java.util.HashMap;
 
 /**
  * Two-page pager under a rotating promo image; tapping the image opens the "link" of the slide
- * entry at index i.
+ * entry shown.
  */
 public class First_Activity extends FragmentActivity {
 
-    int i = 0;
+    int i = 0, shown = 0;
     ArrayList<HashMap<String, String>> imageArray;
     private ViewPager mViewPager;
     PageIndicator mIndicator;
@@ -55,6 +55,7 @@ public class First_Activity extends FragmentActivity {
                     // Shows entry i, then advances with wraparound every 3000 ms; with 3 slides, i
                     // runs 0, 1, 2, 0.
                     Picasso.with(con).load(imageArray.get(i).get("image")).into(add);
+                    shown = i;
                     i++;
                     if (i > imageArray.size() - 1) {
                         i = 0;
@@ -71,7 +72,7 @@ public class First_Activity extends FragmentActivity {
                 if (imageArray == null || imageArray.isEmpty()) {
                     return;
                 }
-                Intent go_to_market = new Intent(Intent.ACTION_VIEW, Uri.parse(imageArray.get(i).get("link")));
+                Intent go_to_market = new Intent(Intent.ACTION_VIEW, Uri.parse(imageArray.get(shown).get("link")));
                 startActivity(go_to_market);
             }
         });

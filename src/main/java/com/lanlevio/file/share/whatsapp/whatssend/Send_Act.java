@@ -170,7 +170,7 @@ public class Send_Act extends Activity implements PackUnpack_Lis,
 		// Any action other than ACTION_SEND is handled as a multiple send carrying a list under
 		// EXTRA_STREAM.
 		if (!getIntent().getAction().equalsIgnoreCase(Intent.ACTION_SEND)) {
-			ArrayList<Uri> mylisturi = (ArrayList<Uri>) getIntent()
+			ArrayList<Uri> mylisturi = getIntent()
 					.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 			for (Iterator iterator = mylisturi.iterator(); iterator.hasNext();) {
 				Uri xsender = (Uri) iterator.next();

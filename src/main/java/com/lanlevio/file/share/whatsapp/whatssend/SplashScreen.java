@@ -94,6 +94,7 @@ public class SplashScreen extends Activity {
 				});
 				final AlertDialog alertdialog = builder.create();
 				alertdialog.show();
+				return;
 
 			}
 			else{
