@@ -125,6 +125,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Tools.giveContext(this);
+		calledFromApp = Intent.ACTION_GET_CONTENT.equals(getIntent().getAction());
 		sharedpreferences = getSharedPreferences("first", Context.MODE_PRIVATE);
 		SharedPreferences shared = getSharedPreferences("settings",
 				Context.MODE_PRIVATE);

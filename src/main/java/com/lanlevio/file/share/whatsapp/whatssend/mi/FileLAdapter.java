@@ -100,6 +100,7 @@ public class FileLAdapter extends BaseAdapter implements PreviewGeneration_Lis {
             }
 
             preview_Loader = new Preview_Loader(fileList, this);
+            preview_Loader.start();
 
             v = inflater.inflate(R.layout.list_view, arg2, false);
         } else {

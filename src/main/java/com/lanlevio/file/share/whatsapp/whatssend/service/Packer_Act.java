@@ -98,10 +98,14 @@ public class Packer_Act extends Thread {
 		}
 		byte[] buffer = new byte[bufferSize];
 		int bytes;
-		while ((byteCounter + buffer.length) < Tools.maxFilePartSize) {
-			if ((bytes = fileIn.read(buffer)) == -1) {
+		// A part holds as much data as Tools.calculateFileParts counts on: the limit less the
+		// container.
+		long room = Tools.maxFilePartSize - Tools.getContainerSize();
+		while (room > 0) {
+			if ((bytes = fileIn.read(buffer, 0, (int) Math.min(buffer.length, room))) == -1) {
 				break;
 			} else {
+				room -= bytes;
 				byteCounter += bytes;
 				byteProgress += bytes;
 				listener.progressUpdate((int) (byteProgress * 100 / bytesTotal));
@@ -119,7 +123,8 @@ public class Packer_Act extends Thread {
 	}
 
 	public int getProgress() {
-		return (int) (byteProgress * 100 / bytesTotal);
+		// Send_Act asks every packer, also one whose run has not yet set bytesTotal.
+		return bytesTotal == 0 ? 0 : (int) (byteProgress * 100 / bytesTotal);
 	}
 
 	@Override

@@ -106,9 +106,10 @@ public class Tools {
 			chunks = 1;
 		} else {
 			// Each part carries the container, so only the remainder holds data: a 40-byte file
-			// with a 20-byte limit and a 5-byte container gives 40 / 15 = 2 here.
+			// with a 20-byte limit and a 5-byte container gives 40 / 15 = 2 here, plus one for the
+			// 10 bytes left.
 			chunks = (int) (uncryptedFile.length() / (maxFilePartSize - getContainerSize()));
-			if (uncryptedFile.length() % maxFilePartSize != 0)
+			if (uncryptedFile.length() % (maxFilePartSize - getContainerSize()) != 0)
 				chunks++;
 		}
 		return chunks;
