@@ -126,22 +126,16 @@ public class Received_Act extends Activity implements File_ScanListener,
 
 	public void onClick(DialogInterface dialog, int which) {
 		// The extract dialog has only a positive button, so any click on it starts unpacking and
-		// shows progress.
+		// shows progress; the file is then opened and its parts deleted.
 		if (dialog.equals(extractOptionDialog)) {
-
+			extractionAction = EXTRACT_RUN_DELETE;
 			unpackFile(filesToOperate);
 			showExtractionDialog(filesToOperate);
-
-			extractionAction = EXTRACT_RUN;
 		}
-		// Only a positive click on the deletion dialog yields EXTRACT_DELETE. Every other click,
-		// including the extract dialog's, leaves EXTRACT_RUN_DELETE.
+		// Only a positive click on the deletion dialog deletes.
 		if (dialog.equals(deletionDialog)
 				&& which == DialogInterface.BUTTON_POSITIVE) {
 			deleteFiles();
-			extractionAction = EXTRACT_DELETE;
-		} else {
-			extractionAction = EXTRACT_RUN_DELETE;
 		}
 	}
 
@@ -161,15 +155,13 @@ public class Received_Act extends Activity implements File_ScanListener,
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#2e4442")));
 		setTitle("Received Files");
-		shared.getInt("extract", EXTRACT_USER);
-		askUser = true;
-
 		scanForParts();
 
 		try {
 			// getInt throws if "extract" was stored with another type. The catch keeps the
-			// previous value in that case.
-			extractionAction = shared.getInt("extract", EXTRACT_RUN);
+			// previous value in that case. Unset, it asks, as Settings_Act shows it.
+			extractionAction = shared.getInt("extract", EXTRACT_USER);
+			askUser = extractionAction == EXTRACT_USER;
 		} catch (Exception e) {
 			Tools.logError(e);
 		}
@@ -210,6 +202,9 @@ public class Received_Act extends Activity implements File_ScanListener,
 				showExtractOptionDialog(Constant.listResult.get(index - 1).header
 						.getFileName());
 
+			} else {
+				unpackFile(filesToOperate);
+				showExtractionDialog(filesToOperate);
 			}
 		}
 	}
@@ -278,7 +273,6 @@ public class Received_Act extends Activity implements File_ScanListener,
 		// Required when the viewer may be started outside this task's stack.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
-			extractionAction = EXTRACT_RUN;
 			startActivity(intent);
 
 		} catch (ActivityNotFoundException e) {
@@ -305,12 +299,15 @@ public class Received_Act extends Activity implements File_ScanListener,
 			Tools.logError(e);
 			return;
 		}
+		// One list for the whole scan; the adapter shows it at once, empty if the folder is.
+		Constant.listResult = new ArrayList<FileScan_Re>();
+		if (fileListAdapter != null)
+			fileListAdapter.notifyDataSetChanged();
 		for (File file : files) {
 			System.out.println("~~~~~~~~~~~~file name~~~~~~~~~>>>>"
 					+ file.getName());
 			// Only regular files are scanned, each on its own scanner thread.
 			if (!file.isDirectory()) {
-				Constant.listResult = new ArrayList<FileScan_Re>();
 				PartScanner_Act scanner = new PartScanner_Act(file, this);
 				scanner.start();
 				scanners.add(scanner);
@@ -421,14 +418,15 @@ public class Received_Act extends Activity implements File_ScanListener,
 	protected void onResume() {
 		super.onResume();
 		Handler handler = new Handler();
-		// One second after every resume, the dialog opens if a connection is available, so it
-		// reappears on each return.
+		// One second after every resume, the dialog opens if a connection is available and the
+		// feed has an entry for it, so it reappears on each return.
 		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 
-				if (connection.isConnectingToInternet()) {
+				if (connection.isConnectingToInternet() && DataHoler.getFull() != null
+						&& !DataHoler.getFull().isEmpty()) {
 
 					openDialog1();
 				}

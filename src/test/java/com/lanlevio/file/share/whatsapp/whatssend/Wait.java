@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lanlevio.file.share.whatsapp.whatssend.inter.PackUnpack_Lis;
+import com.lanlevio.file.share.whatsapp.whatssend.service.Packer_Act;
 import com.lanlevio.file.share.whatsapp.whatssend.service.Tools;
 
 import java.io.ByteArrayOutputStream;
@@ -47,5 +49,21 @@ public class Wait {
             }
         }
         return data.toByteArray();
+    }
+
+    /** Packs file into parts under their own names, as a share does. Needs Tools.giveContext. */
+    public static File[] pack(File file) {
+        Packer_Act packer = new Packer_Act(file, new PackUnpack_Lis() {
+            public void progressUpdate(int progress) {
+            }
+
+            public void onPackingComplete(boolean success) {
+            }
+
+            public void onUnpackingComplete(boolean success) {
+            }
+        }, true);
+        packer.run();
+        return packer.getFileParts();
     }
 }

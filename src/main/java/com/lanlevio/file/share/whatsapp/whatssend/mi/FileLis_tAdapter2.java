@@ -95,12 +95,12 @@ public class FileLis_tAdapter2 extends BaseAdapter {
        ii++;
         String data;
         
-        // Extractable results say so. Others show available parts over the header's part number,
-        // e.g. "2/5".
+        // Extractable results say so. Others show available parts over the file's parts, e.g.
+        // "2/5".
         if (m == null || m.extractable == true) {
             data = context.getString(R.string.extractable);
         } else
-            data = context.getString(R.string.available_parts) + " " + m.getTotalAvailableParts() + "/" + m.header.getPartNo();
+            data = context.getString(R.string.available_parts) + " " + m.getTotalAvailableParts() + "/" + m.header.getTotalParts();
 
         return fillView(view, m.header.getFileName(), data,
         		Tools.getFileIcon(m.header.getFileName()));

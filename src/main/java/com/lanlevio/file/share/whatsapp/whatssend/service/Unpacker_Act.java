@@ -37,7 +37,7 @@ public class Unpacker_Act extends Thread {
 	@Override
 	public void run() {
 		File saveDirectory=new File(context.getSharedPreferences(Tools.SETTINGS_FILE_NAME, Context.MODE_PRIVATE).getString(Tools.SETTING_EXTRACT_PATH,Tools.defaultExtractionDirectory.getAbsolutePath()));
-		if(!saveDirectory.mkdirs())
+		if(!saveDirectory.isDirectory() && !saveDirectory.mkdirs())
 		{
 			saveDirectory=Tools.defaultExtractionDirectory;
 		}
@@ -68,10 +68,14 @@ public class Unpacker_Act extends Thread {
 		    count=files.length;
 		    index=0;
 			
+		    // Each part's data follows the last one's, in the order of files.
+		    while(true)
+		    {
 		    if(index>=count)
 		    {
 				output.close();
 				listener.onUnpackingComplete(true);
+				return;
 		    }
 		    else
 		    {
@@ -100,11 +104,7 @@ public class Unpacker_Act extends Thread {
 					if (bytesRead == -1) {
 						partInput.close();
 						index++;
-						listener.onUnpackingComplete(false);
-						System.out.
-						println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~jojojojojojojojojop bcbcbcbbcb"
-											+ "~~~~~~~~~~>>>>>>>>>>");
-						return;
+						break;
 					}
 					output.write(buffer, 0, bytesRead);
 					bytesDone += bytesRead;
@@ -116,9 +116,12 @@ public class Unpacker_Act extends Thread {
 					println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~jojojojojojojojojop bhgai"
 										+ "~~~~~~~~~~>>>>>>>>>>");
 					} while (true);
+					continue;
 		    	}
 				output.close();
 				finalFile.delete();
+				return;
+		    }
 		    }
 		} catch (Exception e) {
 			e.printStackTrace();
