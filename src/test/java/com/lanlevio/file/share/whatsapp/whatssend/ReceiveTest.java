@@ -45,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
@@ -188,5 +190,19 @@ public class ReceiveTest {
             fail("read a Date as a header");
         } catch (InvalidClassException expected) {
         }
+    }
+
+    @Test
+    public void thePromoDialogOpensASecondAfterEachReturnWhenTheFeedHasOne() {
+        DataHoler.setFull(null);
+        ActivityController<Received_Act> controller = Robolectric.buildActivity(Received_Act.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        DataHoler.setFull(HomeTest.apps("f1"));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_fulladd).performClick();
+        assertEquals("http://127.0.0.1:1/f1", shadowOf(controller.get()).getNextStartedActivity().getDataString());
     }
 }
