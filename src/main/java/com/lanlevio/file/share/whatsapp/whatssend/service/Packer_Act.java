@@ -98,9 +98,8 @@ public class Packer_Act extends Thread {
 		}
 		byte[] buffer = new byte[bufferSize];
 		int bytes;
-		// A part holds as much data as Tools.calculateFileParts counts on: the limit less the
-		// container.
-		long room = Tools.maxFilePartSize - Tools.getContainerSize();
+		// A part holds as much data as Tools.calculateFileParts counts on.
+		long room = Tools.getPartDataRoom();
 		while (room > 0) {
 			if ((bytes = fileIn.read(buffer, 0, (int) Math.min(buffer.length, room))) == -1) {
 				break;

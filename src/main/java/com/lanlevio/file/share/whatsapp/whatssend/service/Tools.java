@@ -101,18 +101,26 @@ public class Tools {
 	public static int calculateFileParts(File uncryptedFile) {
 		Log.d("Global", "max is" + maxFilePartSize);
 		int chunks;
+		long room = getPartDataRoom();
 		// The file fits in a single part when its size plus the container stays below the limit.
-		if ((uncryptedFile.length() + getContainerSize()) < maxFilePartSize) {
+		if (uncryptedFile.length() < room) {
 			chunks = 1;
 		} else {
 			// Each part carries the container, so only the remainder holds data: a 40-byte file
 			// with a 20-byte limit and a 5-byte container gives 40 / 15 = 2 here, plus one for the
 			// 10 bytes left.
-			chunks = (int) (uncryptedFile.length() / (maxFilePartSize - getContainerSize()));
-			if (uncryptedFile.length() % (maxFilePartSize - getContainerSize()) != 0)
+			chunks = (int) (uncryptedFile.length() / room);
+			if (uncryptedFile.length() % room != 0)
 				chunks++;
 		}
 		return chunks;
+	}
+
+	/**
+	 * The data one part holds: the limit less the container. Packer_Act fills parts with it.
+	 */
+	public static long getPartDataRoom() {
+		return maxFilePartSize - getContainerSize();
 	}
 
 	public static int getBufferSize() {

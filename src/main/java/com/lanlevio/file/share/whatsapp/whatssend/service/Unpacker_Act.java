@@ -66,46 +66,34 @@ public class Unpacker_Act extends Thread {
 			Log.d("Unpacker", "writing "+finalFile);
 		    files=fileParts;
 		    count=files.length;
-		    index=0;
-			
 		    // Each part's data follows the last one's, in the order of files.
-		    while(true)
-		    {
-		    if(index>=count)
-		    {
-				output.close();
-				listener.onUnpackingComplete(true);
-				return;
-		    }
-		    else
+		    for(index=0; index<count; index++)
 		    {
 		    	currentPart=files[index];
 		    	
-		    	if(!ditched)
+		    	if(ditched)
 		    	{
-			    	partInput= new FileInputStream(currentPart);
-			    	
-			    	//skip the container
-			    	Tools.skipStreamBytes(Tools.getSkipSize(partInput), partInput);
-			    	
-			    	//skip the header
-			    	Tools.readHeader(partInput);
-			    	
-			    	buffer = new byte[bufferSize];
-			    	
-			    	do {
-					bytesRead = partInput.read(buffer);
+					output.close();
+					finalFile.delete();
+					return;
+		    	}
+		    	partInput= new FileInputStream(currentPart);
+		    	
+		    	//skip the container
+		    	Tools.skipStreamBytes(Tools.getSkipSize(partInput), partInput);
+		    	
+		    	//skip the header
+		    	Tools.readHeader(partInput);
+		    	
+		    	buffer = new byte[bufferSize];
+		    	
+		    	while ((bytesRead = partInput.read(buffer)) != -1) {
 					// Cancelling mid-copy closes the output and deletes the partial file.
 					if(ditched){
 						output.close();
 						finalFile.delete();
 						return;
 			    	}
-					if (bytesRead == -1) {
-						partInput.close();
-						index++;
-						break;
-					}
 					output.write(buffer, 0, bytesRead);
 					bytesDone += bytesRead;
 					// Percent of the size in the header: 512 of 2048 bytes gives 25. A header size
@@ -115,14 +103,11 @@ public class Unpacker_Act extends Thread {
 					System.out.
 					println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~jojojojojojojojojop bhgai"
 										+ "~~~~~~~~~~>>>>>>>>>>");
-					} while (true);
-					continue;
 		    	}
-				output.close();
-				finalFile.delete();
-				return;
+		    	partInput.close();
 		    }
-		    }
+			output.close();
+			listener.onUnpackingComplete(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 
