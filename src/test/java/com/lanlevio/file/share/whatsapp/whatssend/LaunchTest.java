@@ -1,16 +1,14 @@
 package com.lanlevio.file.share.whatsapp.whatssend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,23 +58,11 @@ public class LaunchTest {
         server.stop(0);
     }
 
-    /** Runs the main looper for up to ten seconds, until the activity starts another. */
-    static Intent waitForNextActivity(Activity activity, long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).peekNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
     @Test
     public void onlineFirstLaunchCachesAdIdsLoadsFeedAndOpensHome() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Intent next = waitForNextActivity(splash, 10000);
+        assertTrue(Wait.until(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        Intent next = shadowOf(splash).getNextStartedActivity();
 
         assertEquals(First_Activity.class.getName(), next.getComponent().getClassName());
         SharedPreferences ad = splash.getSharedPreferences("ad", Context.MODE_PRIVATE);
@@ -97,6 +83,6 @@ public class LaunchTest {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertNull(waitForNextActivity(splash, 3500));
+        assertFalse(Wait.until(3500, () -> shadowOf(splash).peekNextStartedActivity() != null));
     }
 }

@@ -19,7 +19,11 @@ import java.util.function.BooleanSupplier;
 /** Test helpers: run the main looper until a condition holds, and make and read back files. */
 public class Wait {
     public static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        return until(10000, condition);
+    }
+
+    public static boolean until(long millis, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
