@@ -76,7 +76,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void offlineFirstLaunchStopsAtTheDialog() throws Exception {
+    public void offlineFirstLaunchStopsAtTheDialogAndALaterOneUsesTheCachedIds() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -84,5 +84,11 @@ public class LaunchTest {
 
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(Wait.until(3500, () -> shadowOf(splash).peekNextStartedActivity() != null));
+
+        splash.getSharedPreferences("ad", Context.MODE_PRIVATE).edit().putString("banner", "b2").putString("full", "f2").commit();
+        SplashScreen later = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertTrue(Wait.until(() -> shadowOf(later).peekNextStartedActivity() != null));
+        assertEquals(First_Activity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("b2", DataHoler.getAdmob_banner());
     }
 }
