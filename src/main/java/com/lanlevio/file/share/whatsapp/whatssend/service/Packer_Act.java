@@ -17,7 +17,7 @@ public class Packer_Act extends Thread {
 	private File fileToPack;
 	private int totalParts;
 	private File[] files;
-	private long byteCounter = 0, byteProgress = 0, bytesTotal = 0,
+	private long byteProgress = 0, bytesTotal = 0,
 			fileIDMark;
 	private FileInputStream fileIn;
 	private PackUnpack_Lis listener;
@@ -39,7 +39,6 @@ public class Packer_Act extends Thread {
 
 	private boolean makePart(int part) throws IOException {
 		Log.d("PACKER", "now packing " + part+"");
-		byteCounter = 0;
 		File_he header;
 		if (totalParts > 1) {
 			header = new File_he(fileToPack.getName(), fileToPack.length(),
@@ -72,7 +71,6 @@ public class Packer_Act extends Thread {
 			return;
 		}
 		InputStream source = Tools.getContainerStream();
-		byteCounter += 4;
 		byteProgress += 4;
 		fout.write(new byte[] {
 				(byte) (Tools.getContainerSize() >> 24),
@@ -82,7 +80,6 @@ public class Packer_Act extends Thread {
 		byte[] buffer = new byte[bufferSize];
 		int bytes;
 		while ((bytes = source.read(buffer)) != -1) {
-			byteCounter += bytes;
 			byteProgress += bytes;
 			listener.progressUpdate((int) (byteProgress * 100 / bytesTotal));
 			fout.write(buffer, 0, bytes);
@@ -105,7 +102,6 @@ public class Packer_Act extends Thread {
 				break;
 			} else {
 				room -= bytes;
-				byteCounter += bytes;
 				byteProgress += bytes;
 				listener.progressUpdate((int) (byteProgress * 100 / bytesTotal));
 				fout.write(buffer, 0, bytes);
@@ -159,7 +155,6 @@ public class Packer_Act extends Thread {
 
 	public void writeHeader(FileOutputStream fout, File_he header)
 			throws IOException {
-		byteCounter += Tools.getObjectSize(header);
 		byteProgress += Tools.getObjectSize(header);
 
 		ObjectOutputStream fOut = new ObjectOutputStream(fout);

@@ -70,13 +70,6 @@ public class Unpacker_Act extends Thread {
 		    for(index=0; index<count; index++)
 		    {
 		    	currentPart=files[index];
-		    	
-		    	if(ditched)
-		    	{
-					output.close();
-					finalFile.delete();
-					return;
-		    	}
 		    	partInput= new FileInputStream(currentPart);
 		    	
 		    	//skip the container
