@@ -2,6 +2,7 @@ package com.lanlevio.file.share.whatsapp.whatssend;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.lanlevio.file.share.whatsapp.whatssend.service.Tools;
 import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.PageIndicator;
@@ -35,6 +37,9 @@ public class First_Activity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
+        // The saved "locale" index, default 0, is applied before the layout, as on the other screens.
+        Tools.updateLocale(getBaseContext(), Tools.loacales[settings.getInt("locale", 0)]);
         setContentView(R.layout.first_page);
         con = getApplicationContext();
         mViewPager = (ViewPager) findViewById(R.id.pager_live);
@@ -43,7 +48,7 @@ public class First_Activity extends FragmentActivity {
         mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
         mIndicator.setViewPager(mViewPager);
         // If the slide list was never set, size() throws, the image stays static and imageArray
-        // stays null, which the click handler checks for.
+        // stays null, which the click handler checks for. An empty list leaves it static too.
         try {
             // throws when the slide list has not been loaded
             DataHoler.getSlide().size();
@@ -63,7 +68,9 @@ public class First_Activity extends FragmentActivity {
                     handler.postDelayed(this, 3000);
                 }
             };
-            handler.postDelayed(runnable, 0);
+            if (!imageArray.isEmpty()) {
+                handler.postDelayed(runnable, 0);
+            }
         } catch (Exception e) {
         }
         add.setOnClickListener(new View.OnClickListener() {

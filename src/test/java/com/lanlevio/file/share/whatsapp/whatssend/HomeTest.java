@@ -1,11 +1,13 @@
 package com.lanlevio.file.share.whatsapp.whatssend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -64,5 +67,22 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         home.findViewById(R.id.img_add).performClick();
         assertEquals("http://127.0.0.1:1/s2", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withoutSlidesHomeOpensAndSpeaksTheSavedLanguage() {
+        DataHoler.setSlide(apps());
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putInt("locale", 4).commit();
+        First_Activity home = Robolectric.buildActivity(First_Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ViewGroup tile = home.findViewById(R.id.img_setting);
+        assertEquals("Impostazioni", ((TextView) tile.getChildAt(0)).getText().toString());
+        home.findViewById(R.id.img_add).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        tile.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        Settings_Act settings = Robolectric.buildActivity(Settings_Act.class, open).setup().get();
+        assertEquals("Impostazioni", settings.getActionBar().getTitle().toString());
     }
 }
