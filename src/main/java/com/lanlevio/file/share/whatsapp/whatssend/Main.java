@@ -264,6 +264,10 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 		final boolean success = result;
 		runOnUiThread(new Runnable() {
 			public void run() {
+				// The pack has ended: the wake lock taken in showPackingDialog goes, unless a
+				// cancel has released it.
+				if (wakeLock.isHeld())
+					wakeLock.release();
 				if (success) {
 					Toast.makeText(Main.this, getString(R.string.pack_complete), Toast.LENGTH_LONG)
 							.show();

@@ -2,16 +2,20 @@ package com.lanlevio.file.share.whatsapp.whatssend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +24,7 @@ import com.lanlevio.file.share.whatsapp.whatssend.mi.FileLAdapter;
 import com.lanlevio.file.share.whatsapp.whatssend.service.Tools;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -30,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +78,7 @@ public class SendTest {
 
     @Test
     public void mainPacksATappedFileAndSendsItsPartsInLotsOfTen() throws Exception {
-        byte[] data = Wait.write(new File(docs, "report.pdf"), 30000);
+        byte[] data = Wait.write(new File(docs, "report.pdf"), 50000);
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Main main = controller.get();
         Tools.putMaxFileSize(Tools.getContainerSize() + 2500);
@@ -83,13 +90,39 @@ public class SendTest {
 
         File[] first = streamed(nextToWhatsApp(main));
         assertEquals(10, first.length);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("20 parts, sent in 2 lots"));
+        assertEquals(100, ((ProgressDialog) ShadowDialog.getShownDialogs().get(0)).getProgress());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.pause().resume();
         File[] rest = streamed(nextToWhatsApp(main));
-        assertEquals(2, rest.length);
-        File[] all = new File[12];
+        assertEquals(10, rest.length);
+        File[] all = new File[20];
         System.arraycopy(first, 0, all, 0, 10);
-        System.arraycopy(rest, 0, all, 10, 2);
+        System.arraycopy(rest, 0, all, 10, 10);
         assertArrayEquals(data, Wait.dataOf(all));
+    }
+
+    @Test
+    public void aCancelledPackSendsNothing() throws Exception {
+        Wait.write(new File(docs, "big.iso"), 30000);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
+        main.getSharedPreferences("first", 0).edit().putString("put", "put").commit();
+        Tools.putMaxFileSize(Tools.getContainerSize() + 10);
+        ListView list = main.findViewById(R.id.listView1);
+        tap(list, "docs");
+        tap(list, "big.iso");
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field packer = Main.class.getDeclaredField("packer_Act");
+        packer.setAccessible(true);
+        ((Thread) packer.get(main)).join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class Exporter_Act implements DialogInterface.OnClickListener {
 				+ context.getString(R.string.parts) + " " + start + " - " + end);
 		dialogB.setMessage(context.getString(R.string.multi_part_1)
 				+ fileParts.length + " " + context.getString(R.string.multi_part_2) + " "
-				+ (fileParts.length / 10 + 1)
+				+ ((fileParts.length + 9) / 10)
 				+ " "+ context.getString(R.string.lots)+"." + context.getString(R.string.multi_part_3));
 		dialogB
 				.setPositiveButton("Send",

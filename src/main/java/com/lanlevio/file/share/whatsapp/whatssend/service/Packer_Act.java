@@ -47,7 +47,7 @@ public class Packer_Act extends Thread {
 			header = new File_he(fileToPack.getName(), fileToPack.length(),
 					fileIDMark,false);
 		}
-		bytesTotal += (totalParts * Tools.getObjectSize(header));
+		bytesTotal += Tools.getObjectSize(header);
 		String path;
 		if (!multiMode)
 			 path = Tools.tempWorkDirectory
@@ -126,26 +126,25 @@ public class Packer_Act extends Thread {
 	public void run() {
 		int i;
 		try {
-			try {
-				totalParts = Tools.calculateFileParts(fileToPack);
-				bytesTotal = fileToPack.length()
-						+ (totalParts * (4 + Tools.getContainerSize()));
+			totalParts = Tools.calculateFileParts(fileToPack);
+			bytesTotal = fileToPack.length()
+					+ (totalParts * (4 + Tools.getContainerSize()));
 
-				files = new File[totalParts];
-				Tools.tempWorkDirectory.mkdirs();
-				fileIn = new FileInputStream(fileToPack);
-				for (i = 0; i < totalParts; i++) {
-					makePart(i);
-				}
-
-				fileIn.close();
-				if (ditched)
-					return;
-			} catch (Exception e) {
-
+			files = new File[totalParts];
+			Tools.tempWorkDirectory.mkdirs();
+			fileIn = new FileInputStream(fileToPack);
+			for (i = 0; i < totalParts; i++) {
+				makePart(i);
 			}
+
+			fileIn.close();
+			if (ditched)
+				return;
 			listener.onPackingComplete(true);
 		} catch (Exception e) {
+			// A ditched pack stops on the part stream that writeContainer or writeFileData closed.
+			if (ditched)
+				return;
 			e.printStackTrace();
 			Log.d("pACKER", "Exception ");
 			listener.onPackingComplete(false);
