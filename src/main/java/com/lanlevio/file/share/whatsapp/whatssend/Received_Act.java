@@ -96,6 +96,12 @@ public class Received_Act extends Activity implements File_ScanListener,
 		synchronized (results) {
 			runOnUiThread(new Runnable() {
 				public void run() {
+					// The list the adapter shows changes here, on the UI thread, and the adapter
+					// is told at once.
+					if (result.hasHeader) {
+						Constant.listResult.add(result);
+						fileListAdapter.notifyDataSetChanged();
+					}
 					for (FileScan_Re scanned : results) {
 						System.out.println("~~~~~~~~~~~~~~~~~~~~~Ala amapan ganavu apade for ma..");
 						FileScan_Re filescanresult = result;
@@ -220,8 +226,8 @@ public class Received_Act extends Activity implements File_ScanListener,
 
 			showDeletionDialog(filesToOperate.header.getFileName());
 		}
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// The long press is consumed, so no tap follows it.
+		return true;
 	}
 
 	public void onPackingComplete(boolean result) {

@@ -89,5 +89,10 @@ public class ChooserHelpRecordTest {
         assertEquals(3, records.getCount());
         assertEquals("file3", records.getRecord(1));
         assertEquals("file2", records.getRecord(0));
+
+        records.setCurrentIndex(0);
+        assertEquals(0, records.getCurrentRecordIndex());
+        assertEquals(3, records.getCount());
+        assertEquals(1, records.addRecord("file4"));
     }
 }

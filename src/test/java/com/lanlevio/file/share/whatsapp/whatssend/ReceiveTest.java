@@ -18,7 +18,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,7 +112,13 @@ public class ReceiveTest {
         assertArrayEquals(movie, Files.readAllBytes(new File(out, "movie.mkv").toPath()));
         assertTrue(Wait.until(() -> list.getAdapter().getCount() == 2));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, rowOf(list, "song.txt"), 0);
+        View row = list.getChildAt(rowOf(list, "song.txt"));
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, row.getX() + 5, row.getY() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 800, MotionEvent.ACTION_UP, row.getX() + 5, row.getY() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Delete", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(song.exists());
@@ -118,6 +127,8 @@ public class ReceiveTest {
 
     @Test
     public void monitoringNotifiesOncePerFileAndOpensTheReceivedFiles() throws Exception {
+        Received_Act received = Robolectric.buildActivity(Received_Act.class).setup().get();
+        ListView list = received.findViewById(R.id.listView1);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(app).getNextStartedService();
@@ -137,6 +148,18 @@ public class ReceiveTest {
         stalker.onEvent(FileObserver.CLOSE_WRITE, receive(parts[1]).getName());
         assertTrue(Wait.until(() -> shadowOf(manager).size() == 1 && shadowOf(manager).getAllNotifications().get(0)
                 .extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("all parts received")));
+
+        app.getContentResolver().openInputStream(shadowOf(manager).getAllNotifications().get(0).sound).close();
+
+        // The monitoring service's scans leave the list that Received files shows: row 0 rescans.
+        Field scanner = Background.class.getDeclaredField("scanner");
+        scanner.setAccessible(true);
+        ((Thread) scanner.get(service)).join();
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertTrue(Wait.until(() -> list.getAdapter().getCount() == 3));
     }
 
     @Test

@@ -92,7 +92,7 @@ public class Record_Han
 	public void setCurrentIndex(int index)
 	{
 		SharedPreferences.Editor editor=fileRecord.edit();	
-		editor.putInt("count", index);
+		editor.putInt("current", index);
 		editor.commit();
 	}
 	

@@ -68,7 +68,7 @@ public class Notification_Handler {
             } else {
                 nc.setTicker(context.getString(R.string.received_files) + " " + header.getFileName() + " " + context.getString(R.string.all_parts_received));
                 nc.setContentText(context.getString(R.string.received_files) + " " + header.getFileName() + " " + context.getString(R.string.all_parts_received));
-                nc.setSound(Uri.parse("android.resource://com.lanlevio.file.share.whatsapp.whatssend/complete"), AudioManager.STREAM_RING);
+                nc.setSound(Uri.parse("android.resource://com.lanlevio.file.share.whatsapp.whatssend/raw/complete"), AudioManager.STREAM_RING);
             }
         }
             

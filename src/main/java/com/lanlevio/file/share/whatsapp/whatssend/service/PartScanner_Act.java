@@ -2,7 +2,6 @@ package com.lanlevio.file.share.whatsapp.whatssend.service;
 
 import android.util.Log;
 
-import com.lanlevio.file.share.whatsapp.whatssend.Constant;
 import com.lanlevio.file.share.whatsapp.whatssend.dat.FileScan_Re;
 import com.lanlevio.file.share.whatsapp.whatssend.dat.File_he;
 import com.lanlevio.file.share.whatsapp.whatssend.inter.File_ScanListener;
@@ -109,7 +108,6 @@ public class PartScanner_Act extends Thread {
 							.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~bc amato ave 6e ne yar..-------"+result.header.getTotalParts());
 					System.out
 							.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~head.getFileName..>>>>>>???"+result.header.getFileName());
-					Constant.listResult.add(result);
 
 				}
 
