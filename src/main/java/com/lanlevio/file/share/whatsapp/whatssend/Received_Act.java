@@ -118,8 +118,8 @@ public class Received_Act extends Activity implements File_ScanListener,
 						}
 					}
 
-					// The emptiness check runs later on the UI thread, so only the callback that
-					// sees no pending scanners fills the adapter.
+					// Each result reached the adapter above; the callback that sees no pending
+					// scanners tells it once more.
 					if (scanners.size() == 0) {
 						// this is final call back so update adapters'
 						// data
