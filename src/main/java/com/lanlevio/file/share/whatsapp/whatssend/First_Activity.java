@@ -33,6 +33,8 @@ public class First_Activity extends FragmentActivity {
     PageIndicator mIndicator;
     private ImageView add;
     Context con;
+    // Turns the slides; onDestroy drops what is still posted.
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +55,6 @@ public class First_Activity extends FragmentActivity {
             // throws when the slide list has not been loaded
             DataHoler.getSlide().size();
             imageArray = DataHoler.getSlide();
-            final Handler handler = new Handler();
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -83,6 +84,12 @@ public class First_Activity extends FragmentActivity {
                 startActivity(go_to_market);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

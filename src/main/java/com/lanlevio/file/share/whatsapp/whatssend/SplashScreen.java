@@ -129,13 +129,15 @@ public class SplashScreen extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The frame shown is the index the tick sent, however late the message is handled.
+			int frame = msg.what;
 			try {
 
 				// With no connection and cached IDs, no background load runs and asyncdone stays
 				// false, so this path leaves at frame 10 instead of waiting.
 				if(!connection.isConnectingToInternet()){
-					if(_index==10){
-						handler.removeCallbacksAndMessages(_timer);
+					if(frame==10){
+						handler.removeCallbacksAndMessages(null);
 						_timer.cancel();
 						Intent i = new Intent(SplashScreen.this, First_Activity.class);
 						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);      
@@ -148,22 +150,23 @@ public class SplashScreen extends Activity {
 				AssetManager assetManager = getAssets(); 
 				// If this index has no frame, the IOException is logged and the navigation check
 				// is skipped for this tick.
-				InputStream splashs = assetManager.open("splash" + _index + ".png");
+				InputStream splashs = assetManager.open("splash" + frame + ".png");
 				Bitmap bmp = BitmapFactory.decodeStream(splashs);
+				splashs.close();
 				// set image on screen
 				splash.setImageBitmap(bmp);
 				// This check and onPostExecute both run on the main thread. Whichever finishes
 				// last sees the other's flag set and navigates.
-				if((_index >= 10) && (asyncdone) ){
+				if((frame >= 10) && (asyncdone) ){
 					asyncdone=false;
-					handler.removeCallbacksAndMessages(_timer);
+					handler.removeCallbacksAndMessages(null);
 					_timer.cancel();
 					Intent i = new Intent(SplashScreen.this, First_Activity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);      
 					startActivity(i);
 					finish();
 				}
-				else if(_index >= 10)
+				else if(frame >= 10)
 					timerdone=true;
 			} catch (IOException e) {
 				Log.v("Exception in Handler ",e.getMessage());
@@ -222,6 +225,9 @@ public class SplashScreen extends Activity {
 
 			String xml = parser.getXmlFromUrl(url[0]);
 			Document doc = parser.getDomElement(xml);
+			// A feed that can't be fetched or read leaves the three lists empty.
+			if (doc == null)
+				return round;
 
 			NodeList nl = doc.getElementsByTagName(KEY_app);
 			for (int i = 0; i < nl.getLength(); i++) {
@@ -262,7 +268,7 @@ public class SplashScreen extends Activity {
 
 			if(timerdone){
 				timerdone=false;
-				handler.removeCallbacksAndMessages(_timer);
+				handler.removeCallbacksAndMessages(null);
 				_timer.cancel();
 				Intent i = new Intent(SplashScreen.this, First_Activity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);      

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -39,7 +40,8 @@ public class HomeTest {
     public void pagesOpenTheScreensAndThePromoLinks() {
         DataHoler.setSlide(apps("s1", "s2"));
         DataHoler.setRound(apps("r1", "r2"));
-        First_Activity home = Robolectric.buildActivity(First_Activity.class).setup().get();
+        ActivityController<First_Activity> controller = Robolectric.buildActivity(First_Activity.class).setup();
+        First_Activity home = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = home.findViewById(R.id.pager_live);
         assertEquals(2, pager.getAdapter().getCount());
@@ -67,6 +69,10 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         home.findViewById(R.id.img_add).performClick();
         assertEquals("http://127.0.0.1:1/s2", shadowOf(home).getNextStartedActivity().getDataString());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, home.shown);
     }
 
     @Test

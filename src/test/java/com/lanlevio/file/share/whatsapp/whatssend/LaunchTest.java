@@ -73,6 +73,11 @@ public class LaunchTest {
         assertEquals("r2", DataHoler.getRound().get(1).get("appname"));
         assertEquals("http://127.0.0.1:1/f1", DataHoler.getFull().get(0).get("link"));
         assertTrue(splash.isFinishing());
+
+        Constant.add = "http://127.0.0.1:1/More%20Apps.xml";
+        SplashScreen unreachable = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertTrue(Wait.until(() -> shadowOf(unreachable).peekNextStartedActivity() != null));
+        assertEquals(0, DataHoler.getSlide().size());
     }
 
     @Test
@@ -90,5 +95,9 @@ public class LaunchTest {
         assertTrue(Wait.until(() -> shadowOf(later).peekNextStartedActivity() != null));
         assertEquals(First_Activity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
         assertEquals("b2", DataHoler.getAdmob_banner());
+
+        SplashScreen busy = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Thread.sleep(3500); // the frames tick on while the main thread is held up
+        assertTrue(Wait.until(() -> shadowOf(busy).peekNextStartedActivity() != null));
     }
 }
