@@ -39,6 +39,8 @@ public class Send_Act extends Activity implements PackUnpack_Lis,
 	 * packers.size().
 	 */
 	private int complete;
+	/** Set when any packer reports a failed pack; then nothing is exported. */
+	private boolean failed;
 	/**
 	 * Set when there are more than 10 parts. From then on, each onResume sends the next lot or
 	 * finishes.
@@ -212,14 +214,23 @@ public class Send_Act extends Activity implements PackUnpack_Lis,
 	}
 
 	@Override
-	public void onPackingComplete(boolean verdict) {
+	public synchronized void onPackingComplete(boolean verdict) {
+		// Packer threads report here at once, so the count is kept under the lock.
 		complete++;
+		failed |= !verdict;
 		if (complete == packers.size()) {
 			exporting = true;
 			// The dialog and the exporter are touched only on the UI thread.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (failed) {
+						packingDialog.dismiss();
+						Toast.makeText(Send_Act.this, getString(R.string.pack_fail),
+								Toast.LENGTH_LONG).show();
+						finish();
+						return;
+					}
 					File[] files = mergeParts(packers);
 					packingDialog.dismiss();
 					exporter_Act = new Exporter_Act(files, Send_Act.this);

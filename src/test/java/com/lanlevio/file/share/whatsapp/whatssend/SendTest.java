@@ -16,11 +16,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.lanlevio.file.share.whatsapp.whatssend.mi.FileLAdapter;
 import com.lanlevio.file.share.whatsapp.whatssend.service.Tools;
 
 import java.io.File;
@@ -87,19 +85,26 @@ public class SendTest {
         tap(list, "report.pdf");
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog lot = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(lot).getMessage().toString().contains("20 parts, sent in 2 lots"));
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        lot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File[] first = streamed(nextToWhatsApp(main));
         assertEquals(10, first.length);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("20 parts, sent in 2 lots"));
         assertEquals(100, ((ProgressDialog) ShadowDialog.getShownDialogs().get(0)).getProgress());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.pause().resume();
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File[] rest = streamed(nextToWhatsApp(main));
         assertEquals(10, rest.length);
         File[] all = new File[20];
         System.arraycopy(first, 0, all, 0, 10);
         System.arraycopy(rest, 0, all, 10, 10);
         assertArrayEquals(data, Wait.dataOf(all));
+        assertTrue(Tools.wipeCache());
+        assertFalse(Tools.tempWorkDirectory.exists());
     }
 
     @Test
@@ -157,6 +162,20 @@ public class SendTest {
     }
 
     @Test
+    public void aShareThatFailsToPackSendsNothing() throws Exception {
+        Wait.write(new File(docs, "a.jpg"), 4000);
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(new File(docs, "a.jpg")));
+        uris.add(Uri.fromFile(docs));
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        Send_Act send = Robolectric.buildActivity(Send_Act.class, share).setup().get();
+
+        assertTrue(Wait.until(send::isFinishing));
+        assertEquals("Packing failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(send).getNextStartedActivity());
+    }
+
+    @Test
     public void aFileOfTheAppsOwnDataIsRefused() throws Exception {
         File own = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "secret.db");
         Wait.write(own, 100);
@@ -192,11 +211,9 @@ public class SendTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         ListView list = main.findViewById(R.id.listView1);
         tap(list, "docs");
-        FileLAdapter adapter = (FileLAdapter) list.getAdapter();
-        View row = adapter.getView(1, null, list);
-        ImageView icon = row.findViewById(R.id.imageView1);
+        // The folder's rows are the root's, reused.
         assertTrue(Wait.until(() -> {
-            adapter.getView(1, row, list);
+            ImageView icon = list.getChildAt(1).findViewById(R.id.imageView1);
             return icon.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64;
         }));

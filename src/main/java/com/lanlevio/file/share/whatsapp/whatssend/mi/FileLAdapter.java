@@ -166,6 +166,12 @@ public class FileLAdapter extends BaseAdapter implements PreviewGeneration_Lis {
             last = false;
         }
         
+        // Rows reused from the last folder make no loader, so each new list gets its own here.
+        if (preview_Loader != null) {
+            preview_Loader.scrub();
+        }
+        preview_Loader = new Preview_Loader(fileList, this);
+        preview_Loader.start();
        notifyDataSetChanged();
     }
 

@@ -8,7 +8,9 @@ import android.provider.MediaStore;
 import com.lanlevio.file.share.whatsapp.whatssend.inter.PreviewGeneration_Lis;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Thread that builds thumbnails for the given files and notifies the listener after each one it
@@ -17,7 +19,8 @@ import java.util.HashMap;
 public class Preview_Loader extends Thread {
 
     private File[] fileList;
-    private HashMap thumbnails = new HashMap();
+    // The list reads thumbnails on the UI thread while this thread stores them.
+    private Map thumbnails = Collections.synchronizedMap(new HashMap());
     private PreviewGeneration_Lis listener;
     private boolean scrubbed;
 

@@ -39,18 +39,18 @@ public class Exporter_Act implements DialogInterface.OnClickListener {
 			if (i >= fileParts.length)
 				break;
 			File f = fileParts[i];
-			fileUris.add(Uri.parse("file://" + f.getAbsolutePath()));
+			fileUris.add(Uri.fromFile(f));
 		}
+		// The lot goes out when the dialog's Send is pressed; its Cancel ends the export.
 		showDialog(last, i - 1);
 		last = i;
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
-		context.startActivity(intent);
 	}
 
 	public void ExportNormal() {
 		ArrayList<Uri> fileUris = new ArrayList<Uri>();
 		for (File file : fileParts) {
-			Uri uri = Uri.parse("file://" + file.getAbsolutePath());
+			Uri uri = Uri.fromFile(file);
 			fileUris.add(uri);
 		}
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);

@@ -22,7 +22,7 @@ public class Packer_Act extends Thread {
 	private FileInputStream fileIn;
 	private PackUnpack_Lis listener;
 	private int bufferSize;
-	private boolean ditched;
+	private volatile boolean ditched;
 	private boolean multiMode;
 
 	public Packer_Act(File fileToPack, PackUnpack_Lis listener, boolean multiple) {
@@ -57,10 +57,13 @@ public class Packer_Act extends Thread {
 			+ "/"+fileToPack.getName()+"Part_" + part + ".MP3";
 		new File(path).deleteOnExit();
 		FileOutputStream fout = new FileOutputStream(path);
-		writeContainer(fout);
-		writeHeader(fout, header);
-		writeFileData(fout);
-		fout.close();
+		try {
+			writeContainer(fout);
+			writeHeader(fout, header);
+			writeFileData(fout);
+		} finally {
+			fout.close();
+		}
 		files[part] = new File(path);
 		return true;
 	}
@@ -148,6 +151,14 @@ public class Packer_Act extends Thread {
 			e.printStackTrace();
 			Log.d("pACKER", "Exception ");
 			listener.onPackingComplete(false);
+		} finally {
+			// A pack that stops early still lets go of the file it read.
+			try {
+				if (fileIn != null)
+					fileIn.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

@@ -2,6 +2,7 @@ package com.lanlevio.file.share.whatsapp.whatssend.service;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.os.Environment;
 import android.util.Log;
@@ -142,12 +143,26 @@ public class Tools {
 			if (custom.exists()) {
 				len = custom.length();
 			} else { // can't find the audio, use default audio
-				len = context.getResources().openRawResourceFd(R.raw.bl).getLength();
+				len = getRawLength(R.raw.bl);
 			}
 		} else if (prefs.getInt(Tools.SETTING_AUDIO, 0) == 1) { // regular
-			len = context.getResources().openRawResourceFd(R.raw.bl).getLength();
+			len = getRawLength(R.raw.bl);
 		} else { // disabled
-			len = context.getResources().openRawResourceFd(R.raw.conasdftainer).getLength();
+			len = getRawLength(R.raw.conasdftainer);
+		}
+		return len;
+	}
+
+	/**
+	 * The length of a raw resource; the descriptor opened to read it is closed again.
+	 */
+	private static long getRawLength(int id) {
+		AssetFileDescriptor fd = context.getResources().openRawResourceFd(id);
+		long len = fd.getLength();
+		try {
+			fd.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return len;
 	}
@@ -441,11 +456,14 @@ public class Tools {
 	/**
 	 * Wipe the temporary files
 	 * 
-	 * @return always true
+	 * @return true when the folder and its parts are gone
 	 */
 	public static boolean wipeCache() {
-
-		tempWorkDirectory.delete();
-		return true;
+		// The folder deletes only once the parts in it are gone.
+		File[] parts = tempWorkDirectory.listFiles();
+		if (parts != null)
+			for (File part : parts)
+				part.delete();
+		return tempWorkDirectory.delete();
 	}
 }
