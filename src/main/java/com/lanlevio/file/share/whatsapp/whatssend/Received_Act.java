@@ -71,6 +71,8 @@ public class Received_Act extends Activity implements File_ScanListener,
 	public static final int EXTRACT_USER = 3;
 	private List<FileScan_Re> list;
 	ConnectionDetect connection;
+	// Posts the promo dialog after each return; onPause drops the post.
+	private Handler handler = new Handler();
 
 	public void deleteFiles() {
 		// Deletes every non-null part of the selected entry, showing a toast for each one, then
@@ -88,14 +90,15 @@ public class Received_Act extends Activity implements File_ScanListener,
 		scanForParts();
 	}
 
-	public void fileScan_Re(final FileScan_Re result, PartScanner_Act scanner) {
-		// Each finished scanner leaves the pending list, so an empty list means every scan has
-		// reported.
-		scanners.remove(scanner);
+	public void fileScan_Re(final FileScan_Re result, final PartScanner_Act scanner) {
 		boolean hasHeader = result.hasHeader;
 		synchronized (results) {
 			runOnUiThread(new Runnable() {
 				public void run() {
+					// Each finished scanner leaves the pending list, so an empty list means every
+					// scan has reported. The list is touched only on the UI thread, where
+					// scanForParts has added every scanner before this runs.
+					scanners.remove(scanner);
 					// The list the adapter shows changes here, on the UI thread, and the adapter
 					// is told at once.
 					if (result.hasHeader) {
@@ -234,12 +237,18 @@ public class Received_Act extends Activity implements File_ScanListener,
 
 	}
 
-	public void onUnpackingComplete(boolean result) {
+	public void onUnpackingComplete(final boolean result) {
 		// Acquired in unpackFile, and released here before the UI work is posted.
 		wakeLock.release();
 		runOnUiThread(new Runnable() {
 			public void run() {
 				extractionDialog.dismiss();
+				// A failed unpack opens nothing and leaves the parts where they are.
+				if (!result) {
+					Toast.makeText(getApplicationContext(), getString(R.string.unpack_fail),
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 				// RUN and RUN_DELETE open the extracted file, and DELETE and RUN_DELETE remove its
 				// parts.
 				if (extractionAction == EXTRACT_RUN
@@ -423,7 +432,6 @@ public class Received_Act extends Activity implements File_ScanListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Handler handler = new Handler();
 		// One second after every resume, the dialog opens if a connection is available and the
 		// feed has an entry for it, so it reappears on each return.
 		handler.postDelayed(new Runnable() {
@@ -438,6 +446,13 @@ public class Received_Act extends Activity implements File_ScanListener,
 				}
 			}
 		}, 1000);
+	}
+
+	@Override
+	protected void onPause() {
+		// A screen that leaves within the second shows no dialog; the next onResume posts anew.
+		handler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 
 	/**

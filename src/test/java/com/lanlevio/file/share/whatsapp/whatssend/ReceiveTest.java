@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
@@ -123,6 +124,28 @@ public class ReceiveTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(song.exists());
         assertEquals(0, Tools.whatsAppAudioDirectory.listFiles(File::isFile).length);
+    }
+
+    @Test
+    public void anExtractionThatFailsSaysSoAndKeepsTheParts() throws Exception {
+        File out = new File(Environment.getExternalStorageDirectory(), "Extracted");
+        app.getSharedPreferences("settings", 0).edit().putInt("extract", 2).putString("extractPath", out.getPath()).commit();
+        Wait.write(new File(docs, "movie.mkv"), 10000);
+        File[] parts = Wait.pack(new File(docs, "movie.mkv"));
+        File first = receive(parts[0]);
+        receive(parts[1]);
+        File last = receive(parts[2]);
+        DataHoler.setFull(null);
+        Received_Act received = Robolectric.buildActivity(Received_Act.class).setup().get();
+        ListView list = received.findViewById(R.id.listView1);
+        assertTrue(Wait.until(() -> list.getAdapter().getCount() == 4));
+
+        assertTrue(last.delete()); // gone from WhatsApp after the scan
+        list.performItemClick(null, 1, 0);
+        assertTrue(Wait.until(() -> "Extraction failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(new File(out, "movie.mkv").exists());
+        assertTrue(first.exists());
+        assertNull(shadowOf(received).getNextStartedActivity());
     }
 
     @Test
@@ -217,6 +240,11 @@ public class ReceiveTest {
 
     @Test
     public void thePromoDialogOpensASecondAfterEachReturnWhenTheFeedHasOne() {
+        DataHoler.setFull(HomeTest.apps("f1"));
+        Robolectric.buildActivity(Received_Act.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
+
         DataHoler.setFull(null);
         ActivityController<Received_Act> controller = Robolectric.buildActivity(Received_Act.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -81,7 +81,7 @@ public class FileLis_tAdapter2 extends BaseAdapter {
         } 
         
         if (position == 0) {
-            v = fillView(v, context.getString(R.string.refresh), context.getString(R.string.rescan), R.string.refresh);
+            v = fillView(v, context.getString(R.string.refresh), context.getString(R.string.rescan), R.drawable.refresh);
         } else
             v = processView(v, Constant.listResult.get(position - 1));
         

@@ -41,10 +41,14 @@ public class PartScanner_Act extends Thread {
 		Log.d("Part Scanner", "Checking file " + file.getAbsolutePath());
 		File_he me;
 		FileInputStream fin = new FileInputStream(file);
-		long skip = Tools.getSkipSize(fin);// Fast Skipping of containers' bytes
-		Tools.skipStreamBytes(skip, fin);
-		me = Tools.readHeader(fin);
-		fin.close();
+		// A file that is no part throws here, and its stream is closed all the same.
+		try {
+			long skip = Tools.getSkipSize(fin);// Fast Skipping of containers' bytes
+			Tools.skipStreamBytes(skip, fin);
+			me = Tools.readHeader(fin);
+		} finally {
+			fin.close();
+		}
 		return me;
 	}
 

@@ -43,7 +43,7 @@ public class Unpacker_Act extends Thread {
 		}
 		saveDirectory.mkdirs();
 		try {
-			FileInputStream input = new FileInputStream(fileParts[0]);
+			input = new FileInputStream(fileParts[0]);
 			Log.d("Unpacker","Reading"+fileParts[0].getAbsolutePath());
 			
 			// A part starts with a 4-byte container length, then the container, then the
@@ -90,7 +90,7 @@ public class Unpacker_Act extends Thread {
 					output.write(buffer, 0, bytesRead);
 					bytesDone += bytesRead;
 					// Percent of the size in the header: 512 of 2048 bytes gives 25. A header size
-					// of 0 throws ArithmeticException, which the catch below absorbs.
+					// of 0 throws ArithmeticException, which the catch below reports as a failure.
 					listener.progressUpdate((int) (bytesDone * 100 / header
 							.getFileSize()));
 					System.out.
@@ -103,11 +103,22 @@ public class Unpacker_Act extends Thread {
 			listener.onUnpackingComplete(true);
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			// A failed unpack closes what it opened, removes the partial file and says so.
+			for (java.io.Closeable stream : new java.io.Closeable[] { input, partInput, output }) {
+				try {
+					if (stream != null)
+						stream.close();
+				} catch (java.io.IOException ignored) {
+				}
+			}
+			if (output != null)
+				finalFile.delete();
+			listener.onUnpackingComplete(false);
 		}
 	}
 	byte buffer[];
 	int bytesRead;
+	FileInputStream input;
 	FileInputStream partInput;
 	FileOutputStream output;
 	File currentPart;
