@@ -38,12 +38,12 @@ public class Directory_Act extends Activity implements AdapterView.OnItemClickLi
     private InterstitialAd interstitial;
 
     /**
-     * Both labels use the parent_directory string as prefix; the second shows the current folder's
-     * absolute path.
+     * The first label names the parent folder; the second shows the current folder's absolute
+     * path.
      */
     public void loadDirectoryNames() {
         parentDirectory.setText(getString(R.string.parent_directory) + ":" + directory_Adapter.getParentDirectory().getName());
-        currentDirectory.setText(getString(R.string.parent_directory) + ":" + directory_Adapter.getCurrentDirectory().getAbsolutePath());
+        currentDirectory.setText(getString(R.string.current_directory) + ":" + directory_Adapter.getCurrentDirectory().getAbsolutePath());
 
     }
 
@@ -93,7 +93,9 @@ public class Directory_Act extends Activity implements AdapterView.OnItemClickLi
         });
         ActionBar bar = getActionBar();
         bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2e4442")));
-        startService(new Intent(this, Background.class));
+        // Monitoring starts here only while it is on, as on the other screens.
+        if (settings.getBoolean("enabled", true))
+            startService(new Intent(this, Background.class));
         currentDirectory = (TextView) findViewById(R.id.textView2);
         parentDirectory = (TextView) findViewById(R.id.textView3);
         // Created before loadDirectoryNames, which reads the adapter's current and parent folders.

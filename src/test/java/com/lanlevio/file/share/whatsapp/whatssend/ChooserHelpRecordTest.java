@@ -2,6 +2,7 @@ package com.lanlevio.file.share.whatsapp.whatssend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.lanlevio.file.share.whatsapp.whatssend.dat.Record_Han;
 
@@ -30,10 +32,20 @@ public class ChooserHelpRecordTest {
     }
 
     @Test
-    public void theFolderChooserReturnsAWritableFolderAndCancelsAtTheRoot() {
+    public void theFolderChooserReturnsAWritableFolderAndCancelsAtTheRoot() throws Exception {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         music.mkdirs();
+        File old = new File(Environment.getExternalStorageDirectory(), "Old");
+        old.mkdirs();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("enabled", false).commit();
         Directory_Act chooser = Robolectric.buildActivity(Directory_Act.class).setup().get();
+        assertNull(shadowOf(chooser).getNextStartedService());
+        assertTrue(old.delete()); // a listed folder turns into a file
+        Wait.write(old, 10);
+        ListView list = chooser.findViewById(R.id.listView1);
+        for (int row = 1; row < list.getAdapter().getCount(); row++) {
+            list.getAdapter().getView(row, null, list);
+        }
         SendTest.tap(chooser.findViewById(R.id.listView1), "Music");
         chooser.findViewById(R.id.button1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());

@@ -130,7 +130,8 @@ public class Directory_Adapter extends BaseAdapter implements PreviewGeneration_
             	return master_View(v, R.drawable.folder, file.getName(), desc);
             	}
             else {
-                Bitmap b = preview_Loader.getPreviewForFile(file);
+                // A folder that turned into a file since the listing; no loader makes previews here.
+                Bitmap b = preview_Loader == null ? null : preview_Loader.getPreviewForFile(file);
                 if (b != null) {
                 	View v2 = master_View(v, Tools.getFileIcon(file.getName()), file.getName(), desc);
                 	ImageView imgView = (ImageView)v2.findViewById(R.id.imageView1);
