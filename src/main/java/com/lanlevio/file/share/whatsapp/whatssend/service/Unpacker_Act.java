@@ -6,9 +6,11 @@ import android.util.Log;
 import com.lanlevio.file.share.whatsapp.whatssend.dat.File_he;
 import com.lanlevio.file.share.whatsapp.whatssend.inter.PackUnpack_Lis;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Background thread that rebuilds the original file from its parts in the extraction directory and
@@ -104,11 +106,11 @@ public class Unpacker_Act extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A failed unpack closes what it opened, removes the partial file and says so.
-			for (java.io.Closeable stream : new java.io.Closeable[] { input, partInput, output }) {
+			for (Closeable stream : new Closeable[] { input, partInput, output }) {
 				try {
 					if (stream != null)
 						stream.close();
-				} catch (java.io.IOException ignored) {
+				} catch (IOException ignored) {
 				}
 			}
 			if (output != null)
