@@ -60,11 +60,9 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 
 	private void loadDirectoryNames() {
 		currentDirectory
-				.setText(new StringBuilder(String.valueOf(getString(R.string.current_directory)))
-						.append(":").append(fileLAdapter.getCurrentDirectory().getName()).toString());
+				.setText(getString(R.string.current_directory) + ":" + fileLAdapter.getCurrentDirectory().getName());
 		parentDirectory
-				.setText(new StringBuilder(String.valueOf(getString(R.string.parent_directory)))
-						.append(":").append(fileLAdapter.getParentDirectory()).toString());
+				.setText(getString(R.string.parent_directory) + ":" + fileLAdapter.getParentDirectory());
 	}
 
 	@Override
@@ -363,14 +361,11 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 
 	public void showPackingDialog(File file) {
 		packingDialog = new ProgressDialog(this);
-		packingDialog.setTitle(new StringBuilder(String.valueOf(getString(R.string.packing)))
-				.append(" ").append(file.getName()).toString());
+		packingDialog.setTitle(getString(R.string.packing) + " " + file.getName());
 		packingDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), this);
 		// The message includes the part count computed by Tools.calculateFileParts.
-		packingDialog.setMessage(new StringBuilder(String.valueOf(getString(R.string.packing)))
-				.append(" ").append(file.getName()).append(" ")
-				.append(Tools.calculateFileParts(file)).append(" ").append(getString(R.string.parts))
-				.toString());
+		packingDialog.setMessage(getString(R.string.packing) + " " + file.getName() + " "
+				+ Tools.calculateFileParts(file) + " " + getString(R.string.parts));
 		packingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		packingDialog.setMax(100);
 		packingDialog.setOnCancelListener(this);

@@ -340,8 +340,7 @@ public class Received_Act extends Activity implements File_ScanListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.confirm_delete);
 		builder.setIcon(R.drawable.delete);
-		builder.setMessage(new StringBuilder(String.valueOf(getString(R.string.sure_delete)))
-				.append(fileName).toString());
+		builder.setMessage(getString(R.string.sure_delete) + fileName);
 		builder.setPositiveButton(R.string.yes, this);
 		builder.setNegativeButton(R.string.no, this);
 		deletionDialog = builder.create();
@@ -353,8 +352,7 @@ public class Received_Act extends Activity implements File_ScanListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.extraction_dialog_title);
 		builder.setIcon(Tools.getFileIcon(fileName));
-		builder.setMessage(new StringBuilder(String.valueOf(getString(R.string.extraction_dialog))).append(" ")
-				.append(fileName).toString());
+		builder.setMessage(getString(R.string.extraction_dialog) + " " + fileName);
 		// There is only a positive button, so the dialog is dismissed by back or by an outside
 		// touch.
 		builder.setPositiveButton(R.string.extraction_dialog1, this);
@@ -365,8 +363,7 @@ public class Received_Act extends Activity implements File_ScanListener,
 
 	public void showExtractionDialog(FileScan_Re result) {
 		extractionDialog = new ProgressDialog(this);
-		extractionDialog.setTitle(new StringBuilder(String.valueOf(getString(R.string.extracting)))
-				.append(result.header.getFileName()).toString());
+		extractionDialog.setTitle(getString(R.string.extracting) + result.header.getFileName());
 		extractionDialog.setMessage(getString(R.string.please_wait));
 		extractionDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		extractionDialog.setMax(100);
