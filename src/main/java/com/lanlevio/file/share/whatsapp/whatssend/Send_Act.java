@@ -22,7 +22,6 @@ import com.lanlevio.file.share.whatsapp.whatssend.service.Tools;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -32,7 +31,7 @@ import java.util.Vector;
  */
 public class Send_Act extends Activity implements PackUnpack_Lis,
 		DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
-	private Vector packers = new Vector();
+	private Vector<Packer_Act> packers = new Vector<Packer_Act>();
 	private int netProgress;
 	/**
 	 * Counts packers that have reported completion. Export starts only once this equals
@@ -107,19 +106,17 @@ public class Send_Act extends Activity implements PackUnpack_Lis,
 	 * Parts are concatenated in packer order. Packers with 3 and 2 parts give 5 entries, the first
 	 * packer's 3 first.
 	 */
-	public File[] mergeParts(Vector packers) {
+	public File[] mergeParts(Vector<Packer_Act> packers) {
 
 		int total_parts = 0;
-		for (Iterator iterator = packers.iterator(); iterator.hasNext();) {
-			Packer_Act packer = (Packer_Act) iterator.next();
+		for (Packer_Act packer : packers) {
 			total_parts += packer.getFileParts().length;
 		}
 
 		File[] merged = new File[total_parts];
 
 		int cur = 0;
-		for (Iterator iterator = packers.iterator(); iterator.hasNext();) {
-			Packer_Act packer = (Packer_Act) iterator.next();
+		for (Packer_Act packer : packers) {
 			for (int i = 0; i < packer.getFileParts().length; i++) {
 				merged[cur] = packer.getFileParts()[i];
 				cur++;
@@ -129,9 +126,8 @@ public class Send_Act extends Activity implements PackUnpack_Lis,
 	}
 
 	@Override
-	public void onCancel(DialogInterface arg0) {
-		for (Iterator iterator = packers.iterator(); iterator.hasNext();) {
-			Packer_Act packer = (Packer_Act) iterator.next();
+	public void onCancel(DialogInterface dialog) {
+		for (Packer_Act packer : packers) {
 			packer.ditch();
 		}
 		Toast.makeText(this, getString(R.string.user_cancel), Toast.LENGTH_LONG)
@@ -140,14 +136,13 @@ public class Send_Act extends Activity implements PackUnpack_Lis,
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
-		switch (arg1) {
+	public void onClick(DialogInterface dialog, int which) {
+		switch (which) {
 		case DialogInterface.BUTTON_NEGATIVE:
-			for (Iterator iterator = packers.iterator(); iterator.hasNext();) {
-				Packer_Act packer = (Packer_Act) iterator.next();
+			for (Packer_Act packer : packers) {
 				packer.ditch();
 			}
-			arg0.dismiss();
+			dialog.dismiss();
 			Toast.makeText(this, getString(R.string.user_cancel),
 					Toast.LENGTH_LONG).show();
 			finish();
@@ -166,38 +161,36 @@ public class Send_Act extends Activity implements PackUnpack_Lis,
 		ActionBar actionBar = getActionBar();
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#2e4442")));
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		Tools.updateLocale(getBaseContext(),
 				Tools.loacales[settings.getInt("locale", 0)]);
 		// Any action other than ACTION_SEND is handled as a multiple send carrying a list under
 		// EXTRA_STREAM.
 		if (!getIntent().getAction().equalsIgnoreCase(Intent.ACTION_SEND)) {
-			ArrayList<Uri> mylisturi = getIntent()
+			ArrayList<Uri> uris = getIntent()
 					.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-			for (Iterator iterator = mylisturi.iterator(); iterator.hasNext();) {
-				Uri xsender = (Uri) iterator.next();
-				File mysender = new File(xsender.getPath());
-				if (!mysender.exists())
-					mysender = new File(getRealPathFromURI(xsender));
+			for (Uri uri : uris) {
+				File sender = new File(uri.getPath());
+				if (!sender.exists())
+					sender = new File(getRealPathFromURI(uri));
 				// One file inside app data rejects the whole batch. Packers added so far are never
 				// started, because starting happens only after this loop.
-				if (isInsideAppData(mysender)) {
+				if (isInsideAppData(sender)) {
 					rejectSharedFile();
 					return;
 				}
 
-				Packer_Act packer = new Packer_Act(mysender, this, true);
+				Packer_Act packer = new Packer_Act(sender, this, true);
 				packers.add(packer);
 			}
 			// The dialog is created before any packer starts, so progress callbacks always find
 			// packingDialog set.
 			showPackingDialog(null, true);
-			for (Iterator iterator = packers.iterator(); iterator.hasNext();) {
-				Packer_Act packer = (Packer_Act) iterator.next();
+			for (Packer_Act packer : packers) {
 				packer.start();
 			}
 		} else {
-			Uri uri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+			Uri uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 			File sender = new File(uri.getPath());
 			if (!sender.exists())
 				sender = new File(getRealPathFromURI(uri));
@@ -209,7 +202,7 @@ public class Send_Act extends Activity implements PackUnpack_Lis,
 			Packer_Act packer = new Packer_Act(sender, this, false);
 			packers.add(packer);
 			showPackingDialog(sender, false);
-			((Packer_Act) packers.elementAt(0)).start();
+			packers.elementAt(0).start();
 		}
 	}
 
@@ -270,8 +263,7 @@ public class Send_Act extends Activity implements PackUnpack_Lis,
 		// Averages all packers. At 100 and 50 the result is 75. Integer division truncates, so 100
 		// and 51 also give 75.
 		netProgress = 0;
-		for (Iterator iterator = packers.iterator(); iterator.hasNext();) {
-			Packer_Act packer = (Packer_Act) iterator.next();
+		for (Packer_Act packer : packers) {
 			netProgress += packer.getProgress();
 		}
 		netProgress /= packers.size();
