@@ -248,7 +248,7 @@ public class Settings_Act extends Activity implements View.OnClickListener,
 	 * storage only on the next saveSettings.
 	 */
 	public void loadDefaults() {
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();
@@ -260,17 +260,17 @@ public class Settings_Act extends Activity implements View.OnClickListener,
 	 * run, 1 delete, 2 run then delete, and 3 ask the user.
 	 */
 	public void loadSettings() {
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		enableMonitoringCheckBox.setChecked(settings.getBoolean("enabled", true));
 		startOnBootCheckBox.setChecked(settings.getBoolean("boot", true));
-		audioDefault.setChecked(settings.getInt("audio", 0) == AUDIO_DEFAULT);
-		audioBlank.setChecked(settings.getInt("audio", 0) == AUDIO_BLANK);
-		audioCustom.setChecked(settings.getInt("audio", 0) == AUDIO_CUSTOM);
+		audioDefault.setChecked(settings.getInt("audio", AUDIO_DEFAULT) == AUDIO_DEFAULT);
+		audioBlank.setChecked(settings.getInt("audio", AUDIO_DEFAULT) == AUDIO_BLANK);
+		audioCustom.setChecked(settings.getInt("audio", AUDIO_DEFAULT) == AUDIO_CUSTOM);
 
-		extractRun.setChecked(settings.getInt("extract", 3) == 0);
-		extractRunDelete.setChecked(settings.getInt("extract", 3) == 2);
-		extractDelete.setChecked(settings.getInt("extract", 3) == 1);
-		extractAskUser.setChecked(settings.getInt("extract", 3) == 3);
+		extractRun.setChecked(settings.getInt("extract", Received_Act.EXTRACT_USER) == Received_Act.EXTRACT_RUN);
+		extractRunDelete.setChecked(settings.getInt("extract", Received_Act.EXTRACT_USER) == Received_Act.EXTRACT_RUN_DELETE);
+		extractDelete.setChecked(settings.getInt("extract", Received_Act.EXTRACT_USER) == Received_Act.EXTRACT_DELETE);
+		extractAskUser.setChecked(settings.getInt("extract", Received_Act.EXTRACT_USER) == Received_Act.EXTRACT_USER);
 
 		customAudioPath.setText(settings.getString("audioPath", ""));
 		customAudioPath.setHint(getString(R.string.audio_custom));
@@ -381,7 +381,7 @@ public class Settings_Act extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getActionBar().setTitle(getString(R.string.settings));
-		SharedPreferences baseSettings = getSharedPreferences("settings", 0);
+		SharedPreferences baseSettings = getSharedPreferences("settings", MODE_PRIVATE);
 		Tools.updateLocale(getBaseContext(),
 				Tools.loacales[baseSettings.getInt("locale", 0)]);
 		load();
@@ -414,7 +414,7 @@ public class Settings_Act extends Activity implements View.OnClickListener,
 	}
 
 	public void saveSettings() {
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("enabled", enableMonitoringCheckBox.isChecked());
 		editor.putBoolean("boot", startOnBootCheckBox.isChecked());
@@ -432,13 +432,13 @@ public class Settings_Act extends Activity implements View.OnClickListener,
 		}
 
 		if (extractRun.isChecked()) {
-			editor.putInt("extract", 0);
+			editor.putInt("extract", Received_Act.EXTRACT_RUN);
 		} else if (extractRunDelete.isChecked()) {
-			editor.putInt("extract", 2);
+			editor.putInt("extract", Received_Act.EXTRACT_RUN_DELETE);
 		} else if (extractDelete.isChecked()) {
-			editor.putInt("extract", 1);
+			editor.putInt("extract", Received_Act.EXTRACT_DELETE);
 		} else {
-			editor.putInt("extract", 3);
+			editor.putInt("extract", Received_Act.EXTRACT_USER);
 		}
 
 		editor.putInt("locale", languageSpinner.getSelectedItemPosition());

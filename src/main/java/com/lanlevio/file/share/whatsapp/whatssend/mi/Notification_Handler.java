@@ -32,7 +32,7 @@ public class Notification_Handler {
     
     public Notification_Handler(Context context) {
         this.context = context;
-        nm = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         
         nc = new NotificationCompat.Builder(this.context);
     }
@@ -59,12 +59,12 @@ public class Notification_Handler {
         if (header.getTotalParts() == 1) {
             nc.setContentText(context.getString(R.string.received_files) + " " + header.getFileName());
             nc.setTicker(context.getString(R.string.received_files) + " " + header.getFileName());
-            nc.setSound(Uri.parse("android.resource://com.lanlevio.file.share.whatsapp.whatssend/2130968577"), AudioManager.STREAM_RING);
+            nc.setSound(Uri.parse("android.resource://com.lanlevio.file.share.whatsapp.whatssend/" + R.raw.file_received), AudioManager.STREAM_RING);
         } else {
             if (m.extractable == false) {
                 nc.setTicker(context.getString(R.string.received_files) + " " + header.getFileName() + " " + context.getString(R.string.parts) + " " + header.getPartNo() + " total " + m.getTotalAvailableParts() + " of " + header.getTotalParts());
                 nc.setContentText(context.getString(R.string.received_files) + " " + header.getFileName() + " " + context.getString(R.string.parts) + " " +  m.getTotalAvailableParts() + " of " + header.getTotalParts());
-                nc.setSound(Uri.parse("android.resource://com.lanlevio.file.share.whatsapp.whatssend/2130968579"), AudioManager.STREAM_RING);
+                nc.setSound(Uri.parse("android.resource://com.lanlevio.file.share.whatsapp.whatssend/" + R.raw.part_received), AudioManager.STREAM_RING);
             } else {
                 nc.setTicker(context.getString(R.string.received_files) + " " + header.getFileName() + " " + context.getString(R.string.all_parts_received));
                 nc.setContentText(context.getString(R.string.received_files) + " " + header.getFileName() + " " + context.getString(R.string.all_parts_received));

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.lanlevio.file.share.whatsapp.whatssend.R;
+import com.lanlevio.file.share.whatsapp.whatssend.Settings_Act;
 import com.lanlevio.file.share.whatsapp.whatssend.dat.File_he;
 
 import java.io.ByteArrayOutputStream;
@@ -125,7 +126,7 @@ public class Tools {
 	}
 
 	public static int getBufferSize() {
-		return context.getSharedPreferences(SETTINGS_FILE_NAME, 0).getInt(SETTING_BUFFER_SIZE, 1024);
+		return context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE).getInt(SETTING_BUFFER_SIZE, 1024);
 	}
 
 	/**
@@ -136,16 +137,16 @@ public class Tools {
 	public static long getContainerSize() {
 		long len;
 
-		SharedPreferences prefs = context.getSharedPreferences(SETTINGS_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 
-		if (prefs.getInt(Tools.SETTING_AUDIO, 0) == 2) { // custom
+		if (prefs.getInt(Tools.SETTING_AUDIO, Settings_Act.AUDIO_DEFAULT) == Settings_Act.AUDIO_CUSTOM) { // custom
 			File custom = new File(prefs.getString(Tools.SETTING_AUDIO_PATH, ""));
 			if (custom.exists()) {
 				len = custom.length();
 			} else { // can't find the audio, use default audio
 				len = getRawLength(R.raw.bl);
 			}
-		} else if (prefs.getInt(Tools.SETTING_AUDIO, 0) == 1) { // regular
+		} else if (prefs.getInt(Tools.SETTING_AUDIO, Settings_Act.AUDIO_DEFAULT) == Settings_Act.AUDIO_BLANK) { // regular
 			len = getRawLength(R.raw.bl);
 		} else { // disabled
 			len = getRawLength(R.raw.conasdftainer);
@@ -173,16 +174,16 @@ public class Tools {
 	public static InputStream getContainerStream() throws FileNotFoundException {
 		InputStream is;
 
-		SharedPreferences prefs = context.getSharedPreferences(SETTINGS_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 
-		if (prefs.getInt(Tools.SETTING_AUDIO, 0) == 2) { // custom
+		if (prefs.getInt(Tools.SETTING_AUDIO, Settings_Act.AUDIO_DEFAULT) == Settings_Act.AUDIO_CUSTOM) { // custom
 			File custom = new File(prefs.getString(Tools.SETTING_AUDIO_PATH, ""));
 			if (custom.exists()) {
 				is = new FileInputStream(custom);
 			} else { // can't find the audio, use default audio
 				is = context.getResources().openRawResource(R.raw.bl);
 			}
-		} else if (prefs.getInt(Tools.SETTING_AUDIO, 0) == 1) { // regular
+		} else if (prefs.getInt(Tools.SETTING_AUDIO, Settings_Act.AUDIO_DEFAULT) == Settings_Act.AUDIO_BLANK) { // regular
 			is = context.getResources().openRawResource(R.raw.bl);
 		} else { // disabled
 			is = context.getResources().openRawResource(R.raw.conasdftainer);
