@@ -24,22 +24,22 @@ import java.util.Vector;
  */
 public class Directory_Adapter extends BaseAdapter implements PreviewGeneration_Lis {
 
-    private Vector directoryList;
+    private Vector<File> directoryList;
     private Activity context;
-    private java.io.File currentDirectory;
-    private java.io.File parentDirectory;
+    private File currentDirectory;
+    private File parentDirectory;
     private boolean last;
     private LayoutInflater inflater;
     private Preview_Loader preview_Loader;
     
-    public Directory_Adapter(Activity context, java.io.File currentDirectory) {
+    public Directory_Adapter(Activity context, File currentDirectory) {
         this.context = context;
         
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         loadList(currentDirectory);
     }
     
-    private View master_View(View v, int icon, String name, String desc) {
+    private View fillView(View v, int icon, String name, String desc) {
         TextView fileNameLabel;
         TextView fileDescLabel;
         
@@ -55,9 +55,9 @@ public class Directory_Adapter extends BaseAdapter implements PreviewGeneration_
         fileDescLabel.setText(desc);
         return v;
     }
-    private Vector filterDirectories(File[] files) {
-        Vector dirList = new Vector();
-        for (java.io.File file : files) {
+    private Vector<File> filterDirectories(File[] files) {
+        Vector<File> dirList = new Vector<File>();
+        for (File file : files) {
             if (file.isDirectory())
                 dirList.add(file);
         }
@@ -70,22 +70,22 @@ public class Directory_Adapter extends BaseAdapter implements PreviewGeneration_
         return directoryList.size() + 1;
     }
 
-    public java.io.File getCurrentDirectory() {
+    public File getCurrentDirectory() {
         return currentDirectory;
     }
     
     @Override
-    public java.io.File getItem(int arg0) {
+    public File getItem(int position) {
         // Row 0 is the back entry but returns the same File as row 1. An empty list makes
         // elementAt(0) throw.
-        if (arg0 == 0)
-            return (java.io.File) directoryList.elementAt(0);
+        if (position == 0)
+            return directoryList.elementAt(0);
         
-        return (java.io.File) directoryList.elementAt(arg0 - 1);
+        return directoryList.elementAt(position - 1);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -99,22 +99,22 @@ public class Directory_Adapter extends BaseAdapter implements PreviewGeneration_
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View v;
         
-        if (arg1 == null) {
+        if (convertView == null) {
             // Prepare for the images to be loaded
             if (preview_Loader != null)
                 preview_Loader.scrub();
 
-            v = inflater.inflate(R.layout.list_view, arg2, false);
+            v = inflater.inflate(R.layout.list_view, parent, false);
         } else
-            v = arg1;
+            v = convertView;
         
-        if (arg0 == 0)
-            return master_View(v, R.drawable.back, context.getString(R.string.go_back_path_text), context.getString(R.string.back_to_parent));
+        if (position == 0)
+            return fillView(v, R.drawable.back, context.getString(R.string.go_back_path_text), context.getString(R.string.back_to_parent));
         else {
-            java.io.File file = (java.io.File) directoryList.elementAt(arg0 - 1);
+            File file = directoryList.elementAt(position - 1);
             
             String desc = "";
             // listFiles() returns null for unreadable folders or I/O errors; those show as
@@ -127,18 +127,18 @@ public class Directory_Adapter extends BaseAdapter implements PreviewGeneration_
             }
             
             if(file.isDirectory()) {
-            	return master_View(v, R.drawable.folder, file.getName(), desc);
+            	return fillView(v, R.drawable.folder, file.getName(), desc);
             	}
             else {
                 // A folder that turned into a file since the listing; no loader makes previews here.
                 Bitmap b = preview_Loader == null ? null : preview_Loader.getPreviewForFile(file);
                 if (b != null) {
-                	View v2 = master_View(v, Tools.getFileIcon(file.getName()), file.getName(), desc);
+                	View v2 = fillView(v, Tools.getFileIcon(file.getName()), file.getName(), desc);
                 	ImageView imgView = (ImageView)v2.findViewById(R.id.imageView1);
                     imgView.setImageBitmap(b);
                     return v2;
                 } else
-                    return master_View(v, Tools.getFileIcon(file.getName()), file.getName(), desc);
+                    return fillView(v, Tools.getFileIcon(file.getName()), file.getName(), desc);
             }
             
         }
@@ -159,8 +159,8 @@ public class Directory_Adapter extends BaseAdapter implements PreviewGeneration_
      * If dir cannot be listed, the previous listing, current directory and parent are all left
      * unchanged.
      */
-    public void loadList(java.io.File dir) {
-        java.io.File[] fileList = dir.listFiles();
+    public void loadList(File dir) {
+        File[] fileList = dir.listFiles();
         
         if (fileList == null)
             return;

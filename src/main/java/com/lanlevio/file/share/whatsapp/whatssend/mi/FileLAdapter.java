@@ -25,20 +25,20 @@ public class FileLAdapter extends BaseAdapter implements PreviewGeneration_Lis {
 
     private File[] fileList;
     private Activity context;
-    private java.io.File currentDirectory;
-    private java.io.File parentDirectory;
+    private File currentDirectory;
+    private File parentDirectory;
     private boolean last;
     private LayoutInflater inflater;
     private Preview_Loader preview_Loader;
     
-    public FileLAdapter(Activity context, java.io.File currentDirectory) {
+    public FileLAdapter(Activity context, File currentDirectory) {
         this.context = context;
         
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         loadList(currentDirectory);
     }
     
-    private View master_View(View v, int icon, String name, String desc) {
+    private View fillView(View v, int icon, String name, String desc) {
         TextView fileNameLabel;
         TextView fileDescLabel;
         ImageView img;
@@ -60,22 +60,22 @@ public class FileLAdapter extends BaseAdapter implements PreviewGeneration_Lis {
         return fileList.length + 1;
     }
 
-    public java.io.File getCurrentDirectory() {
+    public File getCurrentDirectory() {
         return currentDirectory;
     }
     
     @Override
-    public java.io.File getItem(int arg0) {
+    public File getItem(int position) {
         // Row 0 is the back entry but returns the same File as row 1. An empty folder makes
         // fileList[0] throw.
-        if (arg0 == 0)
+        if (position == 0)
             return fileList[0];
         
-        return fileList[arg0 - 1];
+        return fileList[position - 1];
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -88,12 +88,12 @@ public class FileLAdapter extends BaseAdapter implements PreviewGeneration_Lis {
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View v;
         
         // A null convertView means a fresh row. The old loader is scrubbed so it stops storing
         // thumbnails and notifying, and a new loader is built over the current list.
-        if (arg1 == null) {
+        if (convertView == null) {
             // Prepare for the images to be loaded
             if (preview_Loader != null) {
                 preview_Loader.scrub();
@@ -102,31 +102,31 @@ public class FileLAdapter extends BaseAdapter implements PreviewGeneration_Lis {
             preview_Loader = new Preview_Loader(fileList, this);
             preview_Loader.start();
 
-            v = inflater.inflate(R.layout.list_view, arg2, false);
+            v = inflater.inflate(R.layout.list_view, parent, false);
         } else {
-            v = arg1;
+            v = convertView;
         }
         
-        if (arg0 == 0) {
-            return master_View(v, R.drawable.back, context.getString(R.string.go_back_path_text), context.getString(R.string.back_to_parent));
+        if (position == 0) {
+            return fillView(v, R.drawable.back, context.getString(R.string.go_back_path_text), context.getString(R.string.back_to_parent));
         } else {
-            java.io.File file = fileList[arg0 - 1];
+            File file = fileList[position - 1];
             
             String desc = Tools.getDetailsString(file);
             
             if(file.isDirectory())
-            	return master_View(v, R.drawable.folder, file.getName(), desc);
+            	return fillView(v, R.drawable.folder, file.getName(), desc);
             else {
                 // Null until the loader has stored a thumbnail for this file. Until then the type
                 // icon is shown.
                 Bitmap b = preview_Loader.getPreviewForFile(file);
                 if (b != null) {
-                    View v2 = master_View(v, Tools.getFileIcon(file.getName()), file.getName(), desc);
+                    View v2 = fillView(v, Tools.getFileIcon(file.getName()), file.getName(), desc);
                     ImageView imgView = (ImageView)v2.findViewById(R.id.imageView1);
                     imgView.setImageBitmap(b);
                     return v2;
                 } else
-                    return master_View(v, Tools.getFileIcon(file.getName()), file.getName(), desc);
+                    return fillView(v, Tools.getFileIcon(file.getName()), file.getName(), desc);
             }
         }
     }
@@ -143,7 +143,7 @@ public class FileLAdapter extends BaseAdapter implements PreviewGeneration_Lis {
         return last;
     }
 
-    public void loadList(java.io.File dir) {
+    public void loadList(File dir) {
         File[] fList = dir.listFiles();
         // An unreadable folder or non-directory keeps the previous listing and directories.
         if(fList == null) {

@@ -24,7 +24,7 @@ public class Notification_Handler {
      * Static so every instance shares it. It maps a file's ID mark to the notification id first
      * used for it.
      */
-    private static HashMap issuedNotes = new HashMap();
+    private static HashMap<Long, Integer> issuedNotes = new HashMap<Long, Integer>();
     /**
      * Incremented before use, so ids start at 1.
      */
@@ -49,8 +49,8 @@ public class Notification_Handler {
         
         // A file already notified reuses its id, so later parts update one entry instead of adding
         // new ones.
-        for (Object l : issuedNotes.keySet())
-            if (((long)l) == header.getFileIDMark()) {
+        for (long l : issuedNotes.keySet())
+            if (l == header.getFileIDMark()) {
                 process = false;
             }
            
@@ -83,8 +83,8 @@ public class Notification_Handler {
         
         if (process == false) {
             // Cancel, then notify under the same id, reposting that file's existing entry.
-            nm.cancel((int)issuedNotes.get(header.getFileIDMark()));
-            nm.notify((int)issuedNotes.get(header.getFileIDMark()), nc.build());
+            nm.cancel(issuedNotes.get(header.getFileIDMark()));
+            nm.notify(issuedNotes.get(header.getFileIDMark()), nc.build());
         } else {
             notes++;
             issuedNotes.put(header.getFileIDMark(), notes);

@@ -20,7 +20,7 @@ public class Preview_Loader extends Thread {
 
     private File[] fileList;
     // The list reads thumbnails on the UI thread while this thread stores them.
-    private Map thumbnails = Collections.synchronizedMap(new HashMap());
+    private Map<File, Bitmap> thumbnails = Collections.synchronizedMap(new HashMap<File, Bitmap>());
     private PreviewGeneration_Lis listener;
     private boolean scrubbed;
 
@@ -74,7 +74,7 @@ public class Preview_Loader extends Thread {
     }
     
     public Bitmap getPreviewForFile(File file) {
-        return (Bitmap)thumbnails.get(file);
+        return thumbnails.get(file);
     }
 
     @Override
