@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.lanlevio.file.share.whatsapp.whatssend.dat.FileScan_Re;
 import com.lanlevio.file.share.whatsapp.whatssend.inter.File_ScanListener;
 import com.lanlevio.file.share.whatsapp.whatssend.inter.PackUnpack_Lis;
-import com.lanlevio.file.share.whatsapp.whatssend.mi.FileLis_tAdapter2;
+import com.lanlevio.file.share.whatsapp.whatssend.mi.ScanResultAdapter;
 import com.lanlevio.file.share.whatsapp.whatssend.service.PartScanner_Act;
 import com.lanlevio.file.share.whatsapp.whatssend.service.Tools;
 import com.lanlevio.file.share.whatsapp.whatssend.service.Unpacker_Act;
@@ -48,7 +48,7 @@ import java.util.List;
 public class Received_Act extends Activity implements File_ScanListener,
 		AdapterView.OnItemClickListener, DialogInterface.OnClickListener, PackUnpack_Lis,
 		AdapterView.OnItemLongClickListener {
-	private FileLis_tAdapter2 fileListAdapter;
+	private ScanResultAdapter fileListAdapter;
 	private ListView fileListView;
 	private TextView info;
 	private Unpacker_Act unpacker_Act;
@@ -175,7 +175,7 @@ public class Received_Act extends Activity implements File_ScanListener,
 			Tools.logError(e);
 		}
 
-		fileListAdapter = new FileLis_tAdapter2(this, list);
+		fileListAdapter = new ScanResultAdapter(this, list);
 
 		fileListView = (ListView) findViewById(R.id.listView1);
 		info = (TextView) findViewById(R.id.textView2);

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlevio.file.share.whatsapp.whatssend.dat.FileScan_Re;
-import com.lanlevio.file.share.whatsapp.whatssend.mi.FileLis_tAdapter2;
+import com.lanlevio.file.share.whatsapp.whatssend.mi.ScanResultAdapter;
 import com.lanlevio.file.share.whatsapp.whatssend.service.Background;
 import com.lanlevio.file.share.whatsapp.whatssend.service.PartScanner_Act;
 import com.lanlevio.file.share.whatsapp.whatssend.service.Stalker_Act;
@@ -212,7 +212,7 @@ public class ReceiveTest {
         assertTrue(got[0].hasHeader);
         assertFalse(got[0].extractable);
         assertArrayEquals(new boolean[] {true, false, true}, got[0].availableParts);
-        TextView text = new FileLis_tAdapter2(app, null)
+        TextView text = new ScanResultAdapter(app, null)
                 .processView(LayoutInflater.from(app).inflate(R.layout.list_view, null), got[0])
                 .findViewById(R.id.textView2);
         assertEquals("Parts here: 2/3", text.getText().toString());

@@ -20,13 +20,13 @@ import java.util.List;
  * Rows come from Constant.listResult rather than the list passed to the constructor. Row 0 is a
  * refresh/rescan entry.
  */
-public class FileLis_tAdapter2 extends BaseAdapter {
+public class ScanResultAdapter extends BaseAdapter {
 
     private Context context;
     private List<FileScan_Re> listData = new ArrayList<FileScan_Re>();
     private LayoutInflater inflater;
     private int ii=0;
-    public FileLis_tAdapter2(Context c, List<FileScan_Re> listData) {
+    public ScanResultAdapter(Context c, List<FileScan_Re> listData) {
         this.context = c;
         putListData(listData);
         
