@@ -90,7 +90,7 @@ public class Received_Act extends Activity implements File_ScanListener,
 		scanForParts();
 	}
 
-	public void fileScan_Re(final FileScan_Re result, final PartScanner_Act scanner) {
+	public void onFileScanned(final FileScan_Re result, final PartScanner_Act scanner) {
 		boolean hasHeader = result.hasHeader;
 		synchronized (results) {
 			runOnUiThread(new Runnable() {
@@ -380,19 +380,19 @@ public class Received_Act extends Activity implements File_ScanListener,
 
 	}
 
-	protected void openDialog1() {
+	protected void openPromoDialog() {
 		final Dialog dialog = new Dialog(this, R.style.DialogTheme);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.add);
-		ImageView dis = (ImageView) dialog.findViewById(R.id.img_fulladd);
-		ImageView ex = (ImageView) dialog.findViewById(R.id.img_cancel);
+		ImageView promo = (ImageView) dialog.findViewById(R.id.img_fulladd);
+		ImageView close = (ImageView) dialog.findViewById(R.id.img_cancel);
 		final ProgressBar progressBar = (ProgressBar) dialog
 				.findViewById(R.id.progress);
 		// Uses the "image" entry of the first item in DataHoler.getFull(). The click handler opens
 		// that item's "link".
 		Picasso.with(this)
 				.load(DataHoler.getFull().get(0).get("image"))
-				.into(dis, new ImageLoadedCallback(progressBar) {
+				.into(promo, new ImageLoadedCallback(progressBar) {
 					@Override
 					public void onSuccess() {
 						// The progress bar is hidden only on success, so it keeps showing when
@@ -403,7 +403,7 @@ public class Received_Act extends Activity implements File_ScanListener,
 					}
 				});
 
-		dis.setOnClickListener(new View.OnClickListener() {
+		promo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -413,7 +413,7 @@ public class Received_Act extends Activity implements File_ScanListener,
 
 			}
 		});
-		ex.setOnClickListener(new View.OnClickListener() {
+		close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -439,7 +439,7 @@ public class Received_Act extends Activity implements File_ScanListener,
 				if (connection.isConnectingToInternet() && DataHoler.getFull() != null
 						&& !DataHoler.getFull().isEmpty()) {
 
-					openDialog1();
+					openPromoDialog();
 				}
 			}
 		}, 1000);

@@ -98,8 +98,7 @@ public class SplashScreen extends Activity {
 
 			}
 			else{
-				exit ex=new exit();
-				ex.execute(Constant.add);
+				new FeedLoader().execute(Constant.add);
 			}
 		}
 		else{
@@ -111,8 +110,7 @@ public class SplashScreen extends Activity {
 			DataHoler.setAdmob_Intrestial(ad.getString("full", ""));
 			if(connection.isConnectingToInternet())	
 			{
-				exit ex=new exit();
-				ex.execute(Constant.add);	
+				new FeedLoader().execute(Constant.add);	
 			}}
 
 		handler = new MyHandler();		
@@ -185,7 +183,7 @@ public class SplashScreen extends Activity {
 	}
 
 
-	class exit extends AsyncTask<String, Void, ArrayList<HashMap<String, String>>> {
+	class FeedLoader extends AsyncTask<String, Void, ArrayList<HashMap<String, String>>> {
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(String... url) {

@@ -7,5 +7,5 @@ public interface File_ScanListener {
     /**
      * Receives one scan result along with the PartScanner_Act instance passed alongside it.
      */
-    void fileScan_Re(FileScan_Re fileScan_Re, PartScanner_Act partScanner);
+    void onFileScanned(FileScan_Re result, PartScanner_Act scanner);
 }

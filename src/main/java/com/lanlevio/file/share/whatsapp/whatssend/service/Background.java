@@ -20,7 +20,7 @@ public class Background extends Service implements FileEvent_Listener,
 	private Notification_Handler noteHandler;
 
 	@Override
-	public void fileScan_Re(FileScan_Re re, PartScanner_Act scanner) {
+	public void onFileScanned(FileScan_Re re, PartScanner_Act scanner) {
 		if (re.hasHeader) {
 			noteHandler.makeNotification(re);
 		}

@@ -105,7 +105,7 @@ public class PartScanner_Act extends Thread {
 
 				result.header=head;
 				checkSiblings();
-				listener.fileScan_Re(result, this);
+				listener.onFileScanned(result, this);
 				setResult(result);
 				if (result.header != null) {
 					System.out
@@ -119,7 +119,7 @@ public class PartScanner_Act extends Thread {
 				result.extractable = false;
 				result.hasHeader = false;
 				e.printStackTrace();
-				listener.fileScan_Re(result, this);
+				listener.onFileScanned(result, this);
 				System.out
 						.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~bc amato ave 6e ne yar..");
 			}
