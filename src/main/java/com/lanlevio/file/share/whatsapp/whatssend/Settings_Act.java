@@ -307,9 +307,9 @@ public class Settings_Act extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Toggling monitoring starts or stops Background at once, before any save.
-		if (arg0.equals(enableMonitoringCheckBox)) {
+		if (buttonView.equals(enableMonitoringCheckBox)) {
 			startOnBootCheckBox.setEnabled(enableMonitoringCheckBox
 					.isChecked());
 			if (enableMonitoringCheckBox.isChecked()) {
@@ -323,7 +323,7 @@ public class Settings_Act extends Activity implements View.OnClickListener,
 			}
 
 		}
-		if (arg0.equals(audioCustom)) {
+		if (buttonView.equals(audioCustom)) {
 			customAudioPath.setEnabled(audioCustom.isChecked());
 			chooseFile.setEnabled(audioCustom.isChecked());
 		}
@@ -365,7 +365,7 @@ public class Settings_Act extends Activity implements View.OnClickListener,
 		if (v.equals(chooseFile)) {
 			startActivityForResult(
 					new Intent(Intent.ACTION_PICK,
-							android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI),
+							MediaStore.Audio.Media.EXTERNAL_CONTENT_URI),
 					1);
 		}
 	}
@@ -394,13 +394,13 @@ public class Settings_Act extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView parent, View view, int position, long id) {
 		if (firstTime) {
 			firstTime = false;
 		} else {
 			// The new locale is saved first, then the launch activity restarts with CLEAR_TOP so
 			// screens rebuild in that language.
-			Tools.updateLocale(getBaseContext(), Tools.loacales[arg2]);
+			Tools.updateLocale(getBaseContext(), Tools.loacales[position]);
 			saveSettings();
 			Intent mStartActivity = getBaseContext().getPackageManager()
 					.getLaunchIntentForPackage(getBaseContext().getPackageName());
@@ -410,7 +410,7 @@ public class Settings_Act extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 	}
 
 	public void saveSettings() {

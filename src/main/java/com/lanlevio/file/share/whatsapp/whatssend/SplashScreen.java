@@ -56,7 +56,7 @@ public class SplashScreen extends Activity {
 	public static final String KEY_slide = "slide";
 	public static final String KEY_round = "round";
 	public static final String KEY_full = "full";
-	private HandleXML obj;
+	private HandleXML adConfig;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -197,22 +197,22 @@ public class SplashScreen extends Activity {
 				DataHoler.setAdmob_Intrestial(ad.getString("full", ""));
 			}
 			else{
-				obj=new HandleXML(Constant.url);
-				obj.fetchXML();
+				adConfig=new HandleXML(Constant.url);
+				adConfig.fetchXML();
 
 				// Wait till done ...
-				while(obj.parsingComplete);
+				while(adConfig.parsingComplete);
 
-				DataHoler.setStartApp_DevID(obj.getStartApp_DevID().trim());
-				DataHoler.setStartApp_AppID(obj.getStartApp_AppID().trim());	
-				DataHoler.setAdmob_banner(obj.getAdmob_banner().trim());	
-				DataHoler.setAdmob_Intrestial(obj.getAdmob_Intrestial().trim());
+				DataHoler.setStartApp_DevID(adConfig.getStartApp_DevID().trim());
+				DataHoler.setStartApp_AppID(adConfig.getStartApp_AppID().trim());	
+				DataHoler.setAdmob_banner(adConfig.getAdmob_banner().trim());	
+				DataHoler.setAdmob_Intrestial(adConfig.getAdmob_Intrestial().trim());
 
 				Editor ed=ad.edit();
-				ed.putString("app", obj.getStartApp_AppID().trim());
-				ed.putString("dev", obj.getStartApp_DevID().trim());
-				ed.putString("banner", obj.getAdmob_banner().trim());	
-				ed.putString("full", obj.getAdmob_Intrestial().trim());
+				ed.putString("app", adConfig.getStartApp_AppID().trim());
+				ed.putString("dev", adConfig.getStartApp_DevID().trim());
+				ed.putString("banner", adConfig.getAdmob_banner().trim());	
+				ed.putString("full", adConfig.getAdmob_Intrestial().trim());
 				ed.commit();
 			}
 

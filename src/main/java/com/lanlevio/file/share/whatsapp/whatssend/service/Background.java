@@ -27,7 +27,7 @@ public class Background extends Service implements FileEvent_Listener,
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -11,10 +11,10 @@ public class Boot_Rec extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences settings = context.getSharedPreferences(
 				"settings", Context.MODE_PRIVATE);
-		boolean b = settings.getBoolean("boot", true);
-		boolean enbld = settings.getBoolean("enabled",true);
+		boolean boot = settings.getBoolean("boot", true);
+		boolean enabled = settings.getBoolean("enabled",true);
 		Tools.giveContext(context);
-		if (b && enbld)
+		if (boot && enabled)
 			context.startService(new Intent(context, Background.class));
 
 	}

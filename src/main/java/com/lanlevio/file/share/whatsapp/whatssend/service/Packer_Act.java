@@ -38,7 +38,7 @@ public class Packer_Act extends Thread {
 	}
 
 	private boolean makePart(int part) throws IOException {
-		Log.d("PACKER", "now packing " + part+"");
+		Log.d("PACKER", "now packing " + part);
 		File_he header;
 		if (totalParts > 1) {
 			header = new File_he(fileToPack.getName(), fileToPack.length(),
@@ -167,8 +167,8 @@ public class Packer_Act extends Thread {
 			throws IOException {
 		byteProgress += Tools.getObjectSize(header);
 
-		ObjectOutputStream fOut = new ObjectOutputStream(fout);
-		fOut.writeObject(header);
-		fOut.flush();
+		ObjectOutputStream objectOut = new ObjectOutputStream(fout);
+		objectOut.writeObject(header);
+		objectOut.flush();
 	}
 }

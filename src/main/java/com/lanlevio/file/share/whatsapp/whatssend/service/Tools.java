@@ -76,12 +76,12 @@ public class Tools {
 	public static final String FILE_RECORD_ENTRY = "entry_";
 
 	/** Updates the locale for the context given */
-	public static void updateLocale(Context context, String notLocale) {
+	public static void updateLocale(Context context, String language) {
 		Locale locale;
 		Configuration config;
 
 		// set the locale to the new value
-		locale = new Locale(notLocale);
+		locale = new Locale(language);
 		Locale.setDefault(locale);
 		config = new Configuration();
 		config.locale = locale;
@@ -100,19 +100,19 @@ public class Tools {
 	 * container size into account
 	 */
 
-	public static int calculateFileParts(File uncryptedFile) {
+	public static int calculateFileParts(File file) {
 		Log.d("Global", "max is" + maxFilePartSize);
 		int chunks;
 		long room = getPartDataRoom();
 		// The file fits in a single part when its size plus the container stays below the limit.
-		if (uncryptedFile.length() < room) {
+		if (file.length() < room) {
 			chunks = 1;
 		} else {
 			// Each part carries the container, so only the remainder holds data: a 40-byte file
 			// with a 20-byte limit and a 5-byte container gives 40 / 15 = 2 here, plus one for the
 			// 10 bytes left.
-			chunks = (int) (uncryptedFile.length() / room);
-			if (uncryptedFile.length() % room != 0)
+			chunks = (int) (file.length() / room);
+			if (file.length() % room != 0)
 				chunks++;
 		}
 		return chunks;
@@ -232,13 +232,12 @@ public class Tools {
 	/**
 	 * Returns the file extenstion
 	 * 
-	 * @param s
+	 * @param fileName
 	 *            The file name to get the extension
 	 * @return The string extension
 	 */
-	public static String getExtension(String s) {
+	public static String getExtension(String fileName) {
 		String ext;
-		String fileName = s;
 		// Only the text after the last dot counts: "a.tar.gz" gives "gz", and "file." gives an
 		// empty extension.
 		int i = fileName.lastIndexOf("."); //$NON-NLS-1$
@@ -253,12 +252,12 @@ public class Tools {
 	/**
 	 * Returns the File icon
 	 * 
-	 * @param s
+	 * @param fileName
 	 *            The file name to get the extension
 	 * @return The resource Id for the File icon
 	 */
-	public static int getFileIcon(String s) {
-		String ext = getExtension(s);
+	public static int getFileIcon(String fileName) {
+		String ext = getExtension(fileName);
 
 		if (ext.equalsIgnoreCase("apk")) {
 			return R.drawable.apk;
@@ -337,13 +336,13 @@ public class Tools {
 	/**
 	 * Returns a string the holds the sizes of the cache files
 	 * 
-	 * @param notout
-	 *            true if needed the sent folder false if the out folder temp
+	 * @param sent
+	 *            true for the sent folder, false for the temporary parts folder
 	 * @return The resulting string
 	 */
-	public static String getTempCacheSize(boolean notout) {
+	public static String getTempCacheSize(boolean sent) {
 		File[] f;
-		if (!notout) {
+		if (!sent) {
 			f = tempWorkDirectory.listFiles();
 		} else {
 			f = whatsAppSentDirectory.listFiles();
