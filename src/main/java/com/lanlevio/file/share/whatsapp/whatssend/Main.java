@@ -137,11 +137,11 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 		} else {
 			// The device country code, not its language, is compared against Tools.loacales, and
 			// the first match wins.
-			String langcode = getResources().getConfiguration().locale
+			String country = getResources().getConfiguration().locale
 					.getCountry();
 			int j;
 			for (j = 0; j < Tools.loacales.length; j++) {
-				if (langcode.equalsIgnoreCase(Tools.loacales[j])) {
+				if (country.equalsIgnoreCase(Tools.loacales[j])) {
 					Tools.updateLocale(this, Tools.loacales[j]);
 					break;
 				}
@@ -257,9 +257,8 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 		return retVal;
 	}
 
-	public void onPackingComplete(boolean result) {
+	public void onPackingComplete(boolean success) {
 		packingDialog.dismiss();
-		final boolean success = result;
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// The pack has ended: the wake lock taken in showPackingDialog goes, unless a
@@ -319,9 +318,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 
 	}
 
-	public void progressUpdate(int progress) {
-		final int percent = progress;
-
+	public void progressUpdate(int percent) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// Percent values are expected in 0–100 to match setMax(100).

@@ -91,7 +91,6 @@ public class Received_Act extends Activity implements File_ScanListener,
 	}
 
 	public void onFileScanned(final FileScan_Re result, final PartScanner_Act scanner) {
-		boolean hasHeader = result.hasHeader;
 		synchronized (results) {
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -267,9 +266,7 @@ public class Received_Act extends Activity implements File_ScanListener,
 		});
 	}
 
-	public void progressUpdate(int progress) {
-		final int percent = progress;
-
+	public void progressUpdate(int percent) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				extractionDialog.setProgress(percent);
@@ -293,7 +290,7 @@ public class Received_Act extends Activity implements File_ScanListener,
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, getString(R.string.no_app), Toast.LENGTH_LONG)
 					.show();
-			Tools.logError((e));
+			Tools.logError(e);
 		}
 	}
 

@@ -38,8 +38,7 @@ public class Exporter_Act implements DialogInterface.OnClickListener {
 		for (i = last; i < last + 10; i++) {
 			if (i >= fileParts.length)
 				break;
-			File f = fileParts[i];
-			fileUris.add(Uri.fromFile(f));
+			fileUris.add(Uri.fromFile(fileParts[i]));
 		}
 		// The lot goes out when the dialog's Send is pressed; its Cancel ends the export.
 		showDialog(last, i - 1);
@@ -50,8 +49,7 @@ public class Exporter_Act implements DialogInterface.OnClickListener {
 	public void ExportNormal() {
 		ArrayList<Uri> fileUris = new ArrayList<Uri>();
 		for (File file : fileParts) {
-			Uri uri = Uri.fromFile(file);
-			fileUris.add(uri);
+			fileUris.add(Uri.fromFile(file));
 		}
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
 		context.startActivity(intent);

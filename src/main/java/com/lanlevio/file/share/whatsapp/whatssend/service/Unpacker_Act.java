@@ -66,12 +66,10 @@ public class Unpacker_Act extends Thread {
 			
 			bytesDone = 0;
 			Log.d("Unpacker", "writing "+finalFile);
-		    files=fileParts;
-		    count=files.length;
-		    // Each part's data follows the last one's, in the order of files.
-		    for(index=0; index<count; index++)
+		    // Each part's data follows the last one's, in the order of fileParts.
+		    for(index=0; index<fileParts.length; index++)
 		    {
-		    	currentPart=files[index];
+		    	currentPart=fileParts[index];
 		    	partInput= new FileInputStream(currentPart);
 		    	
 		    	//skip the container
@@ -125,8 +123,6 @@ public class Unpacker_Act extends Thread {
 	FileOutputStream output;
 	File currentPart;
 	File_he header;
-	int count;
-	File files[];
 	int index;
 	
 }
