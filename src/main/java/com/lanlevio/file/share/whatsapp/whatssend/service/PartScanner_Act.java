@@ -39,17 +39,17 @@ public class PartScanner_Act extends Thread {
 	private File_he checkForHeader(File file) throws IOException,
 			ClassNotFoundException {
 		Log.d("Part Scanner", "Checking file " + file.getAbsolutePath());
-		File_he me;
+		File_he header;
 		FileInputStream fin = new FileInputStream(file);
 		// A file that is no part throws here, and its stream is closed all the same.
 		try {
 			long skip = Tools.getSkipSize(fin);// Fast Skipping of containers' bytes
 			Tools.skipStreamBytes(skip, fin);
-			me = Tools.readHeader(fin);
+			header = Tools.readHeader(fin);
 		} finally {
 			fin.close();
 		}
-		return me;
+		return header;
 	}
 
 	public FileScan_Re checkSiblings() {
